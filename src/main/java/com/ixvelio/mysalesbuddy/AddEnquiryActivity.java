@@ -352,6 +352,7 @@ public class AddEnquiryActivity extends BaseActivity {
         enquiry.setCustomerId(intentCustomer.getId());
         enquiry.setCustMobNo(intentCustomer.getMobileNo());
         enquiry.setCustName(intentCustomer.getName());
+        enquiry.setCustEmail(intentCustomer.getEmail());
         enquiry.setCallConsent(intentCustomer.isCallConsent());
         enquiry.setSmsConsent(intentCustomer.isSmsConsent());
         enquiry.setEmailConsent(intentCustomer.isEmailConsent());

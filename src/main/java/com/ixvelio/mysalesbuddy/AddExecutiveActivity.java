@@ -237,6 +237,7 @@ public class AddExecutiveActivity extends BaseActivity {
         progress.show();
 
         Map<String, Object> updates = new HashMap<>();
+        updates.put("name", executiveName);
         updates.put("email", executiveEmail);
         updates.put("mobileNo", mobileNo);
         updates.put("type", executiveType);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixvelio.mysalesbuddy.Utils.ViewUtils;
 import com.ixvelio.mysalesbuddy.models.Dealer;
@@ -136,8 +137,9 @@ public class AddLostEnqAnalysisActivity extends AppCompatActivity {
         analysis.put("analysisDoneDate", new Date());
         // With no user extra, the literal "Dealer" is stored instead of a user id.
         analysis.put("analysisDoneBy", intentUser == null ? "Dealer" : intentUser.getId());
-
-
+        firestoreInstance.collection("enquiries").document(intentFollowup.getEnqId()).update(analysis)
+                .addOnCompleteListener(task -> Snackbar.make(btnSaveAnalysis, task.isSuccessful()
+                        ? "Analysis saved successfully." : "Analysis save failed.", Snackbar.LENGTH_LONG).show());
     }
 
     /**

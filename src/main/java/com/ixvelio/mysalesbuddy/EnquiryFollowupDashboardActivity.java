@@ -346,9 +346,8 @@ public class EnquiryFollowupDashboardActivity extends BaseActivity {
                     @Override
                     public void smsCustomer(String mobile) {
                         Intent smsIntent = new Intent();
-                        smsIntent.setData(Uri.parse("smsto:"));
+                        smsIntent.setData(Uri.parse("smsto:" + mobile));
                         smsIntent.setAction(Intent.ACTION_SENDTO);
-                        smsIntent.setType("text/plain");
                         if (smsIntent.resolveActivity(getPackageManager()) != null) {
                             startActivity(Intent.createChooser(smsIntent, "Send SMS"));
                         }

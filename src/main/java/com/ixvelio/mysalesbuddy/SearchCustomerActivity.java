@@ -248,7 +248,7 @@ public class SearchCustomerActivity extends BaseActivity {
 
                             @Override
                             public void smsCustomer(String mobileNo) {
-                                String messageBody = "Hello, this is " + intentUser.getName() + " from ";
+                                String messageBody = "Hello, this is " + (intentUser != null ? intentUser.getName() : intentDealer.getName()) + " from ";
                                 messageBody = messageBody + intentDealer.getTradeName() + ".";
                                 Uri uri = Uri.parse("tel:" + mobileNo);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -270,7 +270,7 @@ public class SearchCustomerActivity extends BaseActivity {
 
                                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                                 intent.setData(Uri.parse("mailto:"));
-                                intent.putExtra(Intent.EXTRA_EMAIL, emailId);
+                                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "Greetings from ".concat(intentDealer.getName()));
                                 if (intent.resolveActivity(getPackageManager()) != null) {
                                     startActivity(Intent.createChooser(intent, "Send email"));
@@ -281,7 +281,7 @@ public class SearchCustomerActivity extends BaseActivity {
                             public void launchCsiActivity(String enquiryRefNo, String enquiryId) {
                                 Intent csiActivity = new Intent(SearchCustomerActivity.this, CSIActivity.class);
                                 csiActivity.putExtra("enqId", enquiryRefNo);
-                                csiActivity.putExtra("enqId", enquiryRefNo);
+                                csiActivity.putExtra("enquiryType", enquiryId);
                                 csiActivity =  ViewUtils.populateNecessaryIntent(csiActivity, intentDealer, intentUser);
                                 startActivity(csiActivity);
                             }
@@ -321,7 +321,7 @@ public class SearchCustomerActivity extends BaseActivity {
 
                         @Override
                         public void smsCustomer(String mobileNo) {
-                            String messageBody = "Hello, this is " + intentUser.getName() + " from ";
+                            String messageBody = "Hello, this is " + (intentUser != null ? intentUser.getName() : intentDealer.getName()) + " from ";
                             messageBody = messageBody + intentDealer.getTradeName() + ".";
                             Uri uri = Uri.parse("tel:" + mobileNo);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -342,7 +342,7 @@ public class SearchCustomerActivity extends BaseActivity {
 
                             Intent intent = new Intent(Intent.ACTION_SENDTO);
                             intent.setData(Uri.parse("mailto:"));
-                            intent.putExtra(Intent.EXTRA_EMAIL, emailId);
+                            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
                             intent.putExtra(Intent.EXTRA_SUBJECT, "Greetings from ".concat(intentDealer.getName()));
                             if (intent.resolveActivity(getPackageManager()) != null) {
                                 startActivity(Intent.createChooser(intent, "Send email"));
@@ -353,7 +353,7 @@ public class SearchCustomerActivity extends BaseActivity {
                         public void launchCsiActivity(String enquiryRefNo, String enquiryId) {
                             Intent csiActivity = new Intent(SearchCustomerActivity.this, CSIActivity.class);
                             csiActivity.putExtra("enqId", enquiryRefNo);
-                            csiActivity.putExtra("enqId", enquiryRefNo);
+                            csiActivity.putExtra("enquiryType", enquiryId);
                             csiActivity =  ViewUtils.populateNecessaryIntent(csiActivity, intentDealer, intentUser);
                             startActivity(csiActivity);
                         }

@@ -280,7 +280,7 @@ public class SearchEnquiryActivity extends BaseActivity {
         if(intentUser != null && rbMy.isChecked()) {
             userId = intentUser.getId();
         }
-        String source = null;
+        Date source = null;
         // Every search registers another observer on the LiveData returned for this activity.
         enquiryViewModel = new ViewModelProvider(this).get(EnquiryViewModel.class);
         enquiryViewModel.loadEnquiryByCreatedDate(intentDealer.getId(), modelName, userId, source, enquiryFromDate, enquiryToDate, status)
@@ -326,8 +326,7 @@ public class SearchEnquiryActivity extends BaseActivity {
                         Uri uri = Uri.parse("tel:" + mobileNo);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.putExtra("address", mobileNo);
-                        // Needs intentUser to be non-null.
-                        intent.putExtra("sms_body", "Hello, this is " + intentUser.getName() + " from " + intentDealer.getTradeName() + ".");
+                        intent.putExtra("sms_body", "Hello, this is " + (intentUser != null ? intentUser.getName() : intentDealer.getName()) + " from " + intentDealer.getTradeName() + ".");
                         intent.setType("vnd.android-dir/mms-sms");
                         if (intent.resolveActivity(getPackageManager()) != null) {
                             startActivity(intent);
@@ -355,7 +354,7 @@ public class SearchEnquiryActivity extends BaseActivity {
                     public void launchCsiActivity(String enquiryId, String type) {
                         Intent csiIntent = new Intent(SearchEnquiryActivity.this, CSIActivity.class);
                         csiIntent.putExtra("enqId", enquiryId);
-                        csiIntent.putExtra("enqId", enquiryId);
+                        csiIntent.putExtra("enquiryType", type);
                         startActivity(ViewUtils.populateNecessaryIntent(csiIntent,intentDealer,intentUser));
                     }
                 });

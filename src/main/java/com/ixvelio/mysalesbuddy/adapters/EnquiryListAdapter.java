@@ -114,6 +114,7 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
         holder.tvEnquiryId.setText(enquiry.getId());
         holder.tvCustomerName.setText(enquiry.getCustName());
         holder.tvCustomerMobileNo.setText(enquiry.getCustMobNo());
+        holder.tvEmail.setText(enquiry.getCustEmail());
         holder.tvEnquiryDate.setText(sdf.format(enquiry.getCreatedDt()));
 
         holder.tvmodelColor.setText(enquiry.getModColor());

@@ -116,6 +116,7 @@ public class LiveEnquiryListAdapter extends FirestoreRecyclerAdapter<Enquiry, Li
         holder.tvEnquiryId.setText(enquiry.getId());
         holder.tvCustomerName.setText(enquiry.getCustName());
         holder.tvCustomerMobileNo.setText(enquiry.getCustMobNo());
+        holder.tvEmail.setText(enquiry.getCustEmail());
         // The created date must be non-null because it is formatted without a check.
         holder.tvEnquiryDate.setText(sdf.format(enquiry.getCreatedDt()));
         holder.tvmodelColor.setText(enquiry.getModColor());

@@ -89,6 +89,7 @@ public class Enquiry {
     private boolean smsConsent;
     private boolean emailConsent;
     private boolean callConsent;
+    private String custEmail;
     private String finCompany;
     private String actionItem;
     private String actionItemDtl;
@@ -411,6 +412,14 @@ public class Enquiry {
 
     public void setSmsConsent(boolean smsConsent) {
         this.smsConsent = smsConsent;
+    }
+
+    public String getCustEmail() {
+        return custEmail;
+    }
+
+    public void setCustEmail(String custEmail) {
+        this.custEmail = custEmail;
     }
 
     public boolean isEmailConsent() {
