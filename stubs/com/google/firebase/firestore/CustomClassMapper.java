@@ -352,7 +352,8 @@ final class CustomClassMapper {
             this.type = type;
             for (Method method : type.getMethods()) {
                 if (Modifier.isStatic(method.getModifiers()) || method.isBridge()
-                        || method.isSynthetic() || method.getDeclaringClass() == Object.class) {
+                        || method.isSynthetic() || method.getDeclaringClass() == Object.class
+                        || method.getDeclaringClass().isInterface()) {
                     continue;
                 }
                 String name = method.getName();
