@@ -375,6 +375,10 @@ public class EnquiryFollowupDashboardActivity extends BaseActivity {
         progress.hide();
 
         recyclerView.setAdapter(mAdapter);
+        // A new query starts empty: an empty result sends no insert, so reset the count and the
+        // empty-state view here rather than keep the last window's.
+        recordCount.setText("Total followup pending: 0");
+        tvStatus.setVisibility(View.VISIBLE);
         // A fresh observer is attached to each new adapter. The count updates on every change. The
         // empty-state view switches only on inserts and removals.
         mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -135,9 +135,10 @@ public class EnquiryLeakageSummaryActivity extends AppCompatActivity {
         // makes Integer.valueOf throw NumberFormatException.
         String month = acMonth.getText().toString().substring(0, 2);
 
-        // Only year, month and day are set, so the current time of day is kept. The start is the
-        // 1st at the present clock time, and the end is the same time one month later.
+        // The fields are cleared first, so the start is the 1st at 00:00 and the end the 1st of
+        // the next month at 00:00 (exclusive): the whole month, whatever the present clock time.
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(Calendar.YEAR, Integer.valueOf(year));
         calendar.set(Calendar.MONTH, Integer.valueOf(month) - 1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);

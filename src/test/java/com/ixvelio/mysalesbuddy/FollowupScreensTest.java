@@ -1,0 +1,379 @@
+package com.ixvelio.mysalesbuddy;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.ixvelio.mysalesbuddy.Utils.Utility;
+import com.ixvelio.mysalesbuddy.models.Enquiry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Follow-up dashboard, date-wise follow-ups, lost-enquiry analysis, leakage summary, enquiry dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowupScreensTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshStart();
+    }
+
+    @Test
+    public void followupDashboardListsOpenEnquiriesByDayLiveAndSendsSms() {
+        String mine = enquiry("user1", "Open", day(0, 12), "9800000001");
+        enquiry("user2", "Open", day(0, 12), "9800000002");
+        enquiry("user1", "Open", day(1, 12), "9800000003");
+        enquiry("user1", "Open", day(-3, 12), "9800000004");
+        enquiry("user1", "Lost", day(0, 12), "9800000005");
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9100000001", "1234"),
+                R.id.btn_enquiry_followup_dashboard);
+        assertTrue(screen instanceof EnquiryFollowupDashboardActivity);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.filter_criterion).getVisibility());
+        assertCount(screen, 1);
+        View card = rows(screen.findViewById(R.id.enquiries_list)).get(0);
+        assertEquals("9800000001", text(card, R.id.customer_mobile_no));
+
+        ComponentName smsApp = new ComponentName("org.example.sms", "org.example.sms.Compose");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(smsApp);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("smsto");
+        packages.addIntentFilterForActivity(smsApp, filter);
+        card.findViewById(R.id.btnSmsCustomer).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("no SMS app was offered", chooser);
+        Intent sms = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:9800000001", sms.getDataString());
+        assertNull(sms.getType());
+
+        click(screen, R.id.team_followups);
+        assertCount(screen, 2);
+        click(screen, R.id.btn_todayplusone);
+        assertCount(screen, 1);
+        click(screen, R.id.btn_todayplustwo);
+        assertCount(screen, 0);
+        click(screen, R.id.btn_all_pending_followup);
+        assertCount(screen, 3);
+        enquiry("user2", "Open", day(-1, 12), "9800000006");
+        TestSupport.idle();
+        assertCount(screen, 4);
+        Map<String, Object> lost = new HashMap<>();
+        lost.put("status", "Lost");
+        TestSupport.store().collection("enquiries").document(mine).update(lost);
+        TestSupport.idle();
+        assertCount(screen, 3);
+    }
+
+    @Test
+    public void executiveFollowupDashboardHasNoTeamChoiceAndShowsOnlyHisOwn() {
+        enquiry("user1", "Open", day(-1, 12), "9800000001");
+        enquiry("user2", "Open", day(-1, 12), "9800000002");
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"),
+                R.id.btn_enquiry_followup_dashboard);
+        assertEquals(View.GONE, screen.findViewById(R.id.filter_criterion).getVisibility());
+        click(screen, R.id.btn_todayminusone);
+        assertCount(screen, 1);
+        assertEquals("9800000002", text(rows(screen.findViewById(R.id.enquiries_list)).get(0), R.id.customer_mobile_no));
+    }
+
+    @Test
+    public void dateWiseFollowupsShowTheDayAndLostOneOpensAnalysis() {
+        String enqId = enquiry("user1", "Lost", day(0, 12), "9800000001");
+        followup(enqId, "user1", "Lost", day(0, 10), "Meena", "Lost to Competition", "Better price");
+        followup(enqId, "user1", "Open", day(0, 11), "Kiran", null, null);
+        followup(enqId, "user2", "Lost", day(0, 9), "Gopal", "Purchase Postponed", "Family decision");
+        followup(enqId, "user1", "Lost", day(-1, 9), "Ramesh", "Purchase Postponed", "Family decision");
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9100000001", "1234"), R.id.btn_date_wise_followups);
+        assertTrue(screen instanceof DateWiseFollowupActivity);
+        click(screen, R.id.search_followups);
+        Map<String, View> cards = cardsByName(screen);
+        assertEquals(2, cards.size());
+        assertEquals("Asha Patil", text(cards.get("Meena"), R.id.followup_by));
+        cards.get("Kiran").findViewById(R.id.parentLayout).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        cards.get("Meena").findViewById(R.id.parentLayout).performClick();
+        TestSupport.idle();
+        Activity analysis = TestSupport.next(screen);
+        assertTrue(analysis instanceof AddLostEnqAnalysisActivity);
+        assertEquals("Meena", text(analysis.getWindow().getDecorView(), R.id.customer_name));
+        assertEquals("Lost to Competition", text(analysis.getWindow().getDecorView(), R.id.closing_reason));
+
+        click(screen, R.id.team_followups);
+        assertEquals(3, cardsByName(screen).size());
+        ((TextView) screen.findViewById(R.id.followup_date)).setText(Utility.getSDF().format(day(-1, 0)));
+        click(screen, R.id.search_followups);
+        assertEquals("[Ramesh]", cardsByName(screen).keySet().toString());
+    }
+
+    @Test
+    public void lostEnquiryAnalysisIsCheckedSavedOnTheEnquiryAndReadBack() {
+        String enqId = enquiry("user2", "Lost", day(0, 12), "9800000001");
+        followup(enqId, "user2", "Lost", day(0, 10), "Meena", "Lost to Competition", "Better price");
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"), R.id.btn_date_wise_followups);
+        click(screen, R.id.search_followups);
+        Activity analysis = openAnalysis(screen);
+        click(analysis, R.id.btn_save_analysis);
+        AutoCompleteTextView actionItem = analysis.findViewById(R.id.action_item);
+        TextView detail = analysis.findViewById(R.id.action_item_dtl);
+        TextView remark = analysis.findViewById(R.id.analysis_remark);
+        assertNotNull(actionItem.getError());
+        assertNotNull(detail.getError());
+        assertNotNull(remark.getError());
+
+        pick(actionItem, "Other");
+        assertEquals("", detail.getText().toString());
+        remark.setText("Price gap of 3000");
+        click(analysis, R.id.btn_save_analysis);
+        assertNull(enquiryDoc(enqId).getAnalysisRemark());
+
+        pick(actionItem, "Offer test ride");
+        assertEquals("Offer test ride", detail.getText().toString());
+        click(analysis, R.id.btn_save_analysis);
+        assertEquals("Analysis saved successfully.", TestSupport.snackbarText(analysis));
+        Enquiry saved = enquiryDoc(enqId);
+        assertEquals("Price gap of 3000", saved.getAnalysisRemark());
+        assertEquals("Offer test ride", saved.getActionItem());
+        assertEquals("Offer test ride", saved.getActionItemDtl());
+        assertEquals("user2", saved.getAnalysisDoneBy());
+
+        Activity reopened = openAnalysis(screen);
+        assertEquals("Price gap of 3000", text(reopened.getWindow().getDecorView(), R.id.analysis_remark));
+        assertEquals("Offer test ride", text(reopened.getWindow().getDecorView(), R.id.action_item));
+        assertEquals("Offer test ride", text(reopened.getWindow().getDecorView(), R.id.action_item_dtl));
+    }
+
+    @Test
+    public void leakageSummaryCountsLostFollowupsOfTheMonthByReasonAndRemark() {
+        Calendar monthStart = Calendar.getInstance();
+        monthStart.set(monthStart.get(Calendar.YEAR), monthStart.get(Calendar.MONTH), 1, 0, 1, 0);
+        Calendar nextMonth = (Calendar) monthStart.clone();
+        nextMonth.add(Calendar.MONTH, 1);
+        Calendar lastMonth = (Calendar) monthStart.clone();
+        lastMonth.add(Calendar.MINUTE, -2);
+        followup("e1", "user1", "Lost", monthStart.getTime(), "A", "Purchase Postponed", "Finance not approved");
+        followup("e2", "user1", "Lost", new Date(), "B", "Lost to Competition", "Better price");
+        followup("e3", "user1", "Lost", new Date(), "C", "Lost to Competition", "Better price");
+        followup("e4", "user2", "Lost", new Date(), "D", "Lost to Competition", "Better mileage");
+        followup("e5", "user1", "Open", new Date(), "E", "Lost to Competition", "Better price");
+        followup("e6", "user1", "Lost", lastMonth.getTime(), "F", "Purchase Postponed", "Family decision");
+        followup("e7", "user1", "Lost", nextMonth.getTime(), "G", "Purchase Postponed", "Family decision");
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9100000001", "1234"), R.id.btn_leakage_analysis);
+        assertTrue(screen instanceof EnquiryLeakageSummaryActivity);
+        ((AutoCompleteTextView) screen.findViewById(R.id.year))
+                .setText(String.valueOf(monthStart.get(Calendar.YEAR)), false);
+        ((AutoCompleteTextView) screen.findViewById(R.id.month))
+                .setText(screen.getResources().getStringArray(R.array.data_month)[monthStart.get(Calendar.MONTH)], false);
+        click(screen, R.id.btnGetEnqLeakageSummary);
+        assertEquals("{Better mileage=0, Better price=2, Family decision=0, Finance not approved=1, "
+                + "Lost to Competition=2, Purchase Postponed=1}", leakage(screen));
+        click(screen, R.id.team_followups);
+        assertEquals("{Better mileage=1, Better price=2, Family decision=0, Finance not approved=1, "
+                + "Lost to Competition=3, Purchase Postponed=1}", leakage(screen));
+    }
+
+    @Test
+    public void enquiryDashboardShowsEachExecutivesCountersToTheSalesManager() {
+        writeCounters();
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9100000001", "1234"), R.id.btn_enquiry_dashboard);
+        assertTrue(screen instanceof EnquiryDashboardActivity);
+        assertEquals("{Asha Patil=31 9 2 6 11 3, Ravi Kumar=14 4 1 3 7 1, Sunil Rao=0 0 0 0 0 0}", salesmen(screen));
+    }
+
+    @Test
+    public void enquiryDashboardOpensFromTheDealerDashboardButNotForAnExecutive() {
+        writeCounters();
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9000000001", "1111"), R.id.btn_enquiry_dashboard);
+        assertEquals("{Asha Patil=31 9 2 6 11 3, Ravi Kumar=14 4 1 3 7 1, Sunil Rao=0 0 0 0 0 0}", salesmen(screen));
+        Activity dashboard = TestSupport.login("9100000002", "2345");
+        click(dashboard, R.id.btn_enquiry_dashboard);
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        assertEquals("This feature is only available for Sales Manager.", TestSupport.snackbarText(dashboard));
+    }
+
+    // ---- helpers ----
+
+    private static Date day(int days, int hour) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.add(Calendar.DATE, days);
+        return calendar.getTime();
+    }
+
+    private static String enquiry(String assignedTo, String status, Date nextFollowup, String mobileNo) {
+        Map<String, Object> enquiry = new HashMap<>();
+        enquiry.put("dealerId", "dealer1");
+        enquiry.put("assignedTo", assignedTo);
+        enquiry.put("createdBy", assignedTo);
+        enquiry.put("status", status);
+        enquiry.put("nextFollowupDate", nextFollowup);
+        enquiry.put("createdDt", new Date());
+        enquiry.put("custName", "Customer " + mobileNo);
+        enquiry.put("custMobNo", mobileNo);
+        enquiry.put("modName", "Activa");
+        enquiry.put("modVariant", "STD");
+        return TestSupport.store().collection("enquiries").add(enquiry).getResult().getId();
+    }
+
+    private static void followup(String enqId, String createdBy, String status, Date created, String custName,
+                                 String reason, String reasonRemark) {
+        Map<String, Object> followup = new HashMap<>();
+        followup.put("enqId", enqId);
+        followup.put("dealerId", "dealer1");
+        followup.put("createdBy", createdBy);
+        followup.put("enqStatus", status);
+        followup.put("createdDate", created);
+        followup.put("custName", custName);
+        followup.put("mobileNo", "9800000001");
+        followup.put("model", "Activa");
+        followup.put("remark", "Visited showroom");
+        followup.put("nextFollowupDate", day(1, 12));
+        followup.put("clsReason", reason);
+        followup.put("clsRemark", reasonRemark);
+        followup.put("makeLostTo", "Bajaj");
+        followup.put("modelLostTo", "Pulsar");
+        TestSupport.store().collection("enquiries_followups").add(followup);
+    }
+
+    private static void writeCounters() {
+        Date now = new Date();
+        String[] periods = {new SimpleDateFormat("yyyy").format(now), new SimpleDateFormat("yyyyMM").format(now),
+                new SimpleDateFormat("yyyyMMdd").format(now)};
+        long[][] counts = {{31, 9, 2, 6, 11, 3}, {14, 4, 1, 3, 7, 1}};
+        String[] users = {"user1", "user2"};
+        TestSupport.store().runTransaction(transaction -> {
+            for (int u = 0; u < 2; u++) {
+                for (int i = 0; i < 6; i++) {
+                    String reference = i < 3 ? periods[i] : new String[]{"open", "close", "lost"}[i - 3];
+                    String suffix = i < 3 ? periods[i] : new String[]{"Open", "Close", "Lost"}[i - 3];
+                    Map<String, Object> counter = new HashMap<>();
+                    counter.put("reference", reference);
+                    counter.put("isUserData", true);
+                    counter.put("isDealerData", false);
+                    counter.put("dealerId", "dealer1");
+                    counter.put("count", counts[u][i]);
+                    transaction.set(TestSupport.store().collection("enquiries_agg")
+                            .document("U_" + users[u] + "_" + suffix), counter);
+                }
+            }
+            return null;
+        });
+        TestSupport.idle();
+    }
+
+    private static Enquiry enquiryDoc(String id) {
+        Task<DocumentSnapshot> task = TestSupport.store().collection("enquiries").document(id).get();
+        TestSupport.idle();
+        return task.getResult().toObject(Enquiry.class);
+    }
+
+    private static Activity openAnalysis(Activity dateWise) {
+        cardsByName(dateWise).get("Meena").findViewById(R.id.parentLayout).performClick();
+        TestSupport.idle();
+        return TestSupport.next(dateWise);
+    }
+
+    private static void pick(AutoCompleteTextView view, String item) {
+        view.showDropDown();
+        TestSupport.idle();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (item.equals(view.getAdapter().getItem(i).toString())) {
+                view.setListSelection(i);
+            }
+        }
+        view.performCompletion();
+        TestSupport.idle();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    private static void assertCount(Activity screen, int count) {
+        assertEquals("Total followup pending: " + count, text(screen.getWindow().getDecorView(), R.id.recordCount));
+        assertEquals(count, rows(screen.findViewById(R.id.enquiries_list)).size());
+        assertEquals(count == 0 ? View.VISIBLE : View.GONE, screen.findViewById(R.id.status).getVisibility());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static Map<String, View> cardsByName(Activity dateWise) {
+        Map<String, View> cards = new TreeMap<>();
+        for (View card : rows(dateWise.findViewById(R.id.followup_list))) {
+            cards.put(text(card, R.id.customer_name), card);
+        }
+        return cards;
+    }
+
+    /** Reason and remark counts of the leakage list, as the rows show them. */
+    private static String leakage(Activity screen) {
+        ExpandableListView list = screen.findViewById(R.id.leakage_summary);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        Map<String, String> shown = new TreeMap<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            View group = adapter.getGroupView(g, true, null, list);
+            shown.put(text(group, R.id.closing_reason), text(group, R.id.closing_reason_count));
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View child = adapter.getChildView(g, c, false, null, list);
+                shown.put(text(child, R.id.closing_remark), text(child, R.id.closing_remark_count));
+            }
+        }
+        return shown.toString();
+    }
+
+    /** Each executive row of the enquiry dashboard: YTD MTD day open close lost. */
+    private static String salesmen(Activity screen) {
+        Map<String, String> shown = new TreeMap<>();
+        for (View row : rows(screen.findViewById(R.id.recyclerView))) {
+            shown.put(text(row, R.id.executive_name), text(row, R.id.ytd) + " " + text(row, R.id.mtd) + " "
+                    + text(row, R.id.daily) + " " + text(row, R.id.open) + " " + text(row, R.id.close) + " "
+                    + text(row, R.id.lost));
+        }
+        return shown.toString();
+    }
+}
