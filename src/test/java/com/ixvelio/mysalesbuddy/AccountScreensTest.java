@@ -1,0 +1,327 @@
+package com.ixvelio.mysalesbuddy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.ixvelio.mysalesbuddy.Utils.ErrorLogger;
+import com.ixvelio.mysalesbuddy.Utils.ExceptionHandler;
+import com.ixvelio.mysalesbuddy.models.Customer;
+import com.ixvelio.mysalesbuddy.models.Dealer;
+import com.ixvelio.mysalesbuddy.models.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Change PIN, support request, settings, the WhatsApp page, the crash handler and the passed models. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    private Thread.UncaughtExceptionHandler originalHandler;
+
+    @Before
+    public void setUp() throws Exception {
+        originalHandler = Thread.getDefaultUncaughtExceptionHandler();
+        TestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(originalHandler);
+    }
+
+    @Test
+    public void executiveChangesPinAfterWrongOldMismatchedAndUnchangedPinsAreRefused() {
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"), R.id.btn_change_pin);
+        assertRefused(screen, R.id.old_pin, "1111", "5432", "5432");
+        assertRefused(screen, R.id.new_pin_again, "2345", "5432", "5433");
+        assertRefused(screen, R.id.new_pin, "2345", "2345", "2345");
+        assertEquals("2345", doc("users", "user2").getData().get("pin"));
+
+        changePin(screen, "2345", "5432", "5432");
+        assertTrue(TestSupport.snackbarText(screen).startsWith("PIN changed successfully"));
+        assertEquals("5432", doc("users", "user2").getData().get("pin"));
+        assertNull(loginOpens("9100000002", "2345"));
+        assertEquals(DashboardActivity.class.getName(), loginOpens("9100000002", "5432"));
+    }
+
+    @Test
+    public void dealerChangesPinAndLogsInWithTheNewOne() {
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9000000001", "1111"), R.id.btn_change_pin);
+        changePin(screen, "1111", "2468", "2468");
+        assertEquals("2468", doc("dealers", "dealer1").getData().get("pin"));
+        assertNull(loginOpens("9000000001", "1111"));
+        assertEquals(DealerDashboardActivity.class.getName(), loginOpens("9000000001", "2468"));
+    }
+
+    @Test
+    public void executiveSavesASupportRequest() {
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"), R.id.btn_support_request);
+        ((AutoCompleteTextView) screen.findViewById(R.id.supportArea)).setText("Issue in a screen", false);
+        ((AutoCompleteTextView) screen.findViewById(R.id.screenName)).setText("Add customer", false);
+        setText(screen, R.id.description, "Save button does nothing");
+        click(screen, R.id.btnSaveSupportRequest);
+
+        assertEquals("Support request saved successfully.", TestSupport.snackbarText(screen));
+        Map<String, Object> saved = onlyDoc("support_requests");
+        assertEquals("dealer1", saved.get("dealerId"));
+        assertEquals("user2", saved.get("userId"));
+        assertEquals("Open", saved.get("status"));
+        assertEquals("Issue in a screen", saved.get("area"));
+        assertEquals("Add customer", saved.get("screen"));
+        assertEquals("Save button does nothing", saved.get("desc"));
+        assertTrue(new Date().getTime() - ((Date) saved.get("createdDate")).getTime() < 60_000);
+    }
+
+    @Test
+    public void dealerFeatureRequestNeedsNoScreenButAnAreaAndDescription() {
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9000000001", "1111"), R.id.btn_support_request);
+        AutoCompleteTextView area = screen.findViewById(R.id.supportArea);
+        click(screen, R.id.btnSaveSupportRequest);
+        assertNotNull(area.getError());
+        assertTrue(screen.findViewById(R.id.btnSaveSupportRequest).isEnabled());
+
+        area.showDropDown();
+        TestSupport.idle();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        TestSupport.idle();
+        assertEquals("New feature request", area.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutScreenName).getVisibility());
+        click(screen, R.id.btnSaveSupportRequest);
+        assertNotNull(((TextView) screen.findViewById(R.id.description)).getError());
+        assertTrue(store("support_requests").isEmpty());
+
+        setText(screen, R.id.description, "Export enquiries to a sheet");
+        click(screen, R.id.btnSaveSupportRequest);
+        Map<String, Object> saved = onlyDoc("support_requests");
+        assertEquals("dealer1", saved.get("dealerId"));
+        assertNull(saved.get("userId"));
+        assertEquals("", saved.get("screen"));
+    }
+
+    @Test
+    public void settingsShowTheDealerAndSaveTheEnquiryMailChoice() {
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9000000001", "1111"), R.id.btn_settings);
+        assertEquals("Shree Motors", text(screen, R.id.dealerName));
+        assertEquals("Shree Motors Pvt Ltd", text(screen, R.id.tradeName));
+        assertEquals("D001", text(screen, R.id.dealercode));
+        assertEquals("9000000001", text(screen, R.id.mobileNo));
+        assertEquals("enquiries@shreemotors.example", text(screen, R.id.enqMail));
+        CheckBox sendToMail = screen.findViewById(R.id.sendEnqToMail);
+        assertFalse(sendToMail.isChecked());
+        assertTrue(((CheckBox) screen.findViewById(R.id.paidPlan)).isChecked());
+
+        click(screen, R.id.btnUpdateEnqMail);
+        assertNotNull(sendToMail.getError());
+        sendToMail.performClick();
+        setText(screen, R.id.enqMail, "  ");
+        click(screen, R.id.btnUpdateEnqMail);
+        assertNotNull(((TextView) screen.findViewById(R.id.enqMail)).getError());
+        assertEquals(false, doc("dealers", "dealer1").getData().get("sendEnqToMail"));
+
+        setText(screen, R.id.enqMail, "sales@shreemotors.example");
+        click(screen, R.id.btnUpdateEnqMail);
+        assertTrue(TestSupport.snackbarText(screen).startsWith("Updated successfully"));
+        Map<String, Object> dealer = doc("dealers", "dealer1").getData();
+        assertEquals(true, dealer.get("sendEnqToMail"));
+        assertEquals("sales@shreemotors.example", dealer.get("enqMail"));
+    }
+
+    @Test
+    public void whatsAppButtonOfASearchCardOpensTheChatPage() {
+        Map<String, Object> customer = new HashMap<>();
+        customer.put("name", "Meera Joshi");
+        customer.put("mobileNo", "9876543210");
+        customer.put("locality", "Kothrud");
+        customer.put("city", "Pune");
+        customer.put("state", "MH - Maharashtra");
+        customer.put("dealerId", "dealer1");
+        Map<String, Object> enquiry = new HashMap<>();
+        enquiry.put("customerId", add("customers", customer));
+        enquiry.put("custName", "Meera Joshi");
+        enquiry.put("custMobNo", "9876543210");
+        enquiry.put("createdDt", new Date());
+        enquiry.put("modName", "Activa");
+        enquiry.put("modVariant", "STD");
+        enquiry.put("status", "Open");
+        enquiry.put("dealerId", "dealer1");
+        enquiry.put("assignedTo", "user2");
+        add("enquiries", enquiry);
+
+        Activity search = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"), R.id.btn_search_customer);
+        setText(search, R.id.customer_mobile_no, "9876543210");
+        click(search, R.id.search_customer);
+        RecyclerView list = search.findViewById(R.id.enquiries_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.getChildAt(0).findViewById(R.id.btnWatsAppCustomer).performClick();
+
+        Activity page = TestSupport.next(search);
+        assertTrue(page instanceof SendWatsAppMessageActivity);
+        assertEquals("https://api.whatsapp.com/send?phone=919876543210",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void crashHandlerOfEachScreenFinishesItAndLeavesTheProcessRunning() {
+        Activity dashboard = TestSupport.login("9100000002", "2345");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(handler instanceof ExceptionHandler);
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertTrue(dashboard.isFinishing());
+
+        Activity changePin = TestSupport.clickThrough(dashboard, R.id.btn_change_pin);
+        Thread.UncaughtExceptionHandler second = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(second instanceof ExceptionHandler && second != handler);
+        second.uncaughtException(Thread.currentThread(), new StackOverflowError());
+        assertTrue(changePin.isFinishing());
+
+        ErrorLogger.logErrorMessage("AccountScreensTest", null);
+        ErrorLogger.logErrorMessage("AccountScreensTest", new RuntimeException());
+    }
+
+    @Test
+    public void dealerExecutiveAndCustomerSurviveAnIntentAndTheStoreUnchanged() throws Exception {
+        Customer customer = new Customer();
+        customer.setId("cust9");
+        customer.setName("Meera Joshi");
+        customer.setMobileNo("9876543210");
+        customer.setLocality("Kothrud");
+        customer.setEmail("meera@example.com");
+        customer.setCity("Pune");
+        customer.setState("MH - Maharashtra");
+        customer.setGender("Female");
+        customer.setDealerId("dealer1");
+        customer.setCreatedBy("user2");
+        customer.setSmsConsent(true);
+        customer.setEmailConsent(true);
+        Object[][] cases = {
+                {doc("dealers", "dealer1").toObject(Dealer.class), "dealers", "dealer1"},
+                {doc("users", "user1").toObject(User.class), "users", "user1"},
+                {customer, "customers", "cust9"}};
+        for (Object[] c : cases) {
+            Parcelable original = (Parcelable) c[0];
+            Parcel parcel = Parcel.obtain();
+            original.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Parcelable.Creator<?> creator = (Parcelable.Creator<?>) original.getClass().getField("CREATOR").get(null);
+            assertSameFields(original, creator.createFromParcel(parcel));
+            assertEquals(parcel.dataSize(), parcel.dataPosition());
+            parcel.recycle();
+
+            DocumentReference ref = TestSupport.store().collection((String) c[1]).document((String) c[2]);
+            TestSupport.store().runTransaction(t -> {
+                t.set(ref, original);
+                return null;
+            });
+            TestSupport.idle();
+            assertSameFields(original, doc((String) c[1], (String) c[2]).toObject(original.getClass()));
+        }
+    }
+
+    private static void assertSameFields(Object expected, Object actual) throws IllegalAccessException {
+        for (Field field : expected.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            field.setAccessible(true);
+            assertNotNull(field.getName(), field.get(expected));
+            assertEquals(field.getName(), field.get(expected), field.get(actual));
+        }
+    }
+
+    private static void assertRefused(Activity screen, int field, String oldPin, String newPin, String again) {
+        changePin(screen, oldPin, newPin, again);
+        assertNotNull(((TextView) screen.findViewById(field)).getError());
+        assertNull(TestSupport.snackbarText(screen));
+        for (int id : new int[]{R.id.old_pin, R.id.new_pin, R.id.new_pin_again}) {
+            ((TextView) screen.findViewById(id)).setError(null);
+        }
+    }
+
+    private static void changePin(Activity screen, String oldPin, String newPin, String again) {
+        setText(screen, R.id.old_pin, oldPin);
+        setText(screen, R.id.new_pin, newPin);
+        setText(screen, R.id.new_pin_again, again);
+        click(screen, R.id.btnChangePin);
+    }
+
+    /** The class name of the screen a login opens, or null when it stays on the login. */
+    private static String loginOpens(String mobileNo, String pin) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, R.id.mobile_no, mobileNo);
+        setText(login, R.id.pin, pin);
+        click(login, R.id.btn_login);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static void setText(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    private static DocumentSnapshot doc(String collection, String id) {
+        Task<DocumentSnapshot> task = TestSupport.store().collection(collection).document(id).get();
+        TestSupport.idle();
+        return task.getResult();
+    }
+
+    private static List<DocumentSnapshot> store(String collection) {
+        Task<QuerySnapshot> task = TestSupport.store().collection(collection).get();
+        TestSupport.idle();
+        return task.getResult().getDocuments();
+    }
+
+    private static Map<String, Object> onlyDoc(String collection) {
+        List<DocumentSnapshot> documents = store(collection);
+        assertEquals(1, documents.size());
+        return documents.get(0).getData();
+    }
+
+    private static String add(String collection, Map<String, Object> data) {
+        Task<DocumentReference> task = TestSupport.store().collection(collection).add(data);
+        TestSupport.idle();
+        return task.getResult().getId();
+    }
+}
