@@ -7,15 +7,9 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.QuerySnapshot;
 import com.ixvelio.mysalesbuddy.Utils.ErrorLogger;
 import com.ixvelio.mysalesbuddy.Utils.ExceptionHandler;
 import com.ixvelio.mysalesbuddy.models.Customer;
@@ -26,9 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,6 +29,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.ixvelio.mysalesbuddy.TestSupport.add;
+import static com.ixvelio.mysalesbuddy.TestSupport.click;
+import static com.ixvelio.mysalesbuddy.TestSupport.document;
+import static com.ixvelio.mysalesbuddy.TestSupport.documents;
+import static com.ixvelio.mysalesbuddy.TestSupport.setText;
+import static com.ixvelio.mysalesbuddy.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,11 +64,11 @@ public class AccountScreensTest {
         assertRefused(screen, R.id.old_pin, "1111", "5432", "5432");
         assertRefused(screen, R.id.new_pin_again, "2345", "5432", "5433");
         assertRefused(screen, R.id.new_pin, "2345", "2345", "2345");
-        assertEquals("2345", doc("users", "user2").getData().get("pin"));
+        assertEquals("2345", document("users", "user2").getData().get("pin"));
 
         changePin(screen, "2345", "5432", "5432");
         assertTrue(TestSupport.snackbarText(screen).startsWith("PIN changed successfully"));
-        assertEquals("5432", doc("users", "user2").getData().get("pin"));
+        assertEquals("5432", document("users", "user2").getData().get("pin"));
         assertNull(loginOpens("9100000002", "2345"));
         assertEquals(DashboardActivity.class.getName(), loginOpens("9100000002", "5432"));
     }
@@ -79,7 +77,7 @@ public class AccountScreensTest {
     public void dealerChangesPinAndLogsInWithTheNewOne() {
         Activity screen = TestSupport.clickThrough(TestSupport.login("9000000001", "1111"), R.id.btn_change_pin);
         changePin(screen, "1111", "2468", "2468");
-        assertEquals("2468", doc("dealers", "dealer1").getData().get("pin"));
+        assertEquals("2468", document("dealers", "dealer1").getData().get("pin"));
         assertNull(loginOpens("9000000001", "1111"));
         assertEquals(DealerDashboardActivity.class.getName(), loginOpens("9000000001", "2468"));
     }
@@ -111,16 +109,12 @@ public class AccountScreensTest {
         assertNotNull(area.getError());
         assertTrue(screen.findViewById(R.id.btnSaveSupportRequest).isEnabled());
 
-        area.showDropDown();
-        TestSupport.idle();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-        TestSupport.idle();
+        TestSupport.pick(area, "New feature request");
         assertEquals("New feature request", area.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.layoutScreenName).getVisibility());
         click(screen, R.id.btnSaveSupportRequest);
         assertNotNull(((TextView) screen.findViewById(R.id.description)).getError());
-        assertTrue(store("support_requests").isEmpty());
+        assertTrue(documents("support_requests").isEmpty());
 
         setText(screen, R.id.description, "Export enquiries to a sheet");
         click(screen, R.id.btnSaveSupportRequest);
@@ -148,12 +142,12 @@ public class AccountScreensTest {
         setText(screen, R.id.enqMail, "  ");
         click(screen, R.id.btnUpdateEnqMail);
         assertNotNull(((TextView) screen.findViewById(R.id.enqMail)).getError());
-        assertEquals(false, doc("dealers", "dealer1").getData().get("sendEnqToMail"));
+        assertEquals(false, document("dealers", "dealer1").getData().get("sendEnqToMail"));
 
         setText(screen, R.id.enqMail, "sales@shreemotors.example");
         click(screen, R.id.btnUpdateEnqMail);
         assertTrue(TestSupport.snackbarText(screen).startsWith("Updated successfully"));
-        Map<String, Object> dealer = doc("dealers", "dealer1").getData();
+        Map<String, Object> dealer = document("dealers", "dealer1").getData();
         assertEquals(true, dealer.get("sendEnqToMail"));
         assertEquals("sales@shreemotors.example", dealer.get("enqMail"));
     }
@@ -182,11 +176,8 @@ public class AccountScreensTest {
         Activity search = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"), R.id.btn_search_customer);
         setText(search, R.id.customer_mobile_no, "9876543210");
         click(search, R.id.search_customer);
-        RecyclerView list = search.findViewById(R.id.enquiries_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        list.getChildAt(0).findViewById(R.id.btnWatsAppCustomer).performClick();
+        TestSupport.layOutChildren(search.findViewById(R.id.enquiries_list)).get(0)
+                .findViewById(R.id.btnWatsAppCustomer).performClick();
 
         Activity page = TestSupport.next(search);
         assertTrue(page instanceof SendWatsAppMessageActivity);
@@ -228,8 +219,8 @@ public class AccountScreensTest {
         customer.setSmsConsent(true);
         customer.setEmailConsent(true);
         Object[][] cases = {
-                {doc("dealers", "dealer1").toObject(Dealer.class), "dealers", "dealer1"},
-                {doc("users", "user1").toObject(User.class), "users", "user1"},
+                {document("dealers", "dealer1").toObject(Dealer.class), "dealers", "dealer1"},
+                {document("users", "user1").toObject(User.class), "users", "user1"},
                 {customer, "customers", "cust9"}};
         for (Object[] c : cases) {
             Parcelable original = (Parcelable) c[0];
@@ -241,13 +232,8 @@ public class AccountScreensTest {
             assertEquals(parcel.dataSize(), parcel.dataPosition());
             parcel.recycle();
 
-            DocumentReference ref = TestSupport.store().collection((String) c[1]).document((String) c[2]);
-            TestSupport.store().runTransaction(t -> {
-                t.set(ref, original);
-                return null;
-            });
-            TestSupport.idle();
-            assertSameFields(original, doc((String) c[1], (String) c[2]).toObject(original.getClass()));
+            TestSupport.put((String) c[1], (String) c[2], original);
+            assertSameFields(original, document((String) c[1], (String) c[2]).toObject(original.getClass()));
         }
     }
 
@@ -280,48 +266,13 @@ public class AccountScreensTest {
 
     /** The class name of the screen a login opens, or null when it stays on the login. */
     private static String loginOpens(String mobileNo, String pin) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        setText(login, R.id.mobile_no, mobileNo);
-        setText(login, R.id.pin, pin);
-        click(login, R.id.btn_login);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = shadowOf(TestSupport.submitLogin(mobileNo, pin)).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static void setText(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    private static DocumentSnapshot doc(String collection, String id) {
-        Task<DocumentSnapshot> task = TestSupport.store().collection(collection).document(id).get();
-        TestSupport.idle();
-        return task.getResult();
-    }
-
-    private static List<DocumentSnapshot> store(String collection) {
-        Task<QuerySnapshot> task = TestSupport.store().collection(collection).get();
-        TestSupport.idle();
-        return task.getResult().getDocuments();
-    }
-
     private static Map<String, Object> onlyDoc(String collection) {
-        List<DocumentSnapshot> documents = store(collection);
+        List<DocumentSnapshot> documents = documents(collection);
         assertEquals(1, documents.size());
         return documents.get(0).getData();
-    }
-
-    private static String add(String collection, Map<String, Object> data) {
-        Task<DocumentReference> task = TestSupport.store().collection(collection).add(data);
-        TestSupport.idle();
-        return task.getResult().getId();
     }
 }

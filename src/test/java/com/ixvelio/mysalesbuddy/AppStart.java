@@ -46,6 +46,7 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Showing: " + activity.getClass().getName() + " (screen saved to " + png + ")");
+        System.out.println("Launcher: " + intent.getComponent().getClassName() + "; showing: "
+                + activity.getClass().getName() + " (screen saved to " + png + ")");
     }
 }

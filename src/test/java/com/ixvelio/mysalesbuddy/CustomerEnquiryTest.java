@@ -3,11 +3,7 @@ package com.ixvelio.mysalesbuddy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.ixvelio.mysalesbuddy.Utils.Utility;
@@ -21,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +27,14 @@ import java.util.Map;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import static com.ixvelio.mysalesbuddy.TestSupport.add;
+import static com.ixvelio.mysalesbuddy.TestSupport.click;
+import static com.ixvelio.mysalesbuddy.TestSupport.documents;
+import static com.ixvelio.mysalesbuddy.TestSupport.layOutChildren;
+import static com.ixvelio.mysalesbuddy.TestSupport.offered;
+import static com.ixvelio.mysalesbuddy.TestSupport.pick;
+import static com.ixvelio.mysalesbuddy.TestSupport.text;
+import static com.ixvelio.mysalesbuddy.TestSupport.toObjects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,9 +58,7 @@ public class CustomerEnquiryTest {
 
     @After
     public void tearDown() {
-        greenMail.stop();
-        System.clearProperty("mail.smtp.host");
-        System.clearProperty("mail.smtp.port");
+        TestSupport.stopMailServer(greenMail);
     }
 
     @Test
@@ -72,10 +72,10 @@ public class CustomerEnquiryTest {
         type(screen, R.id.customer_locality, "Kothrud");
         pick(screen, R.id.customer_gender, "Female");
         pick(screen, R.id.customer_state, "KA - Karnataka");
-        assertEquals(List.of("Bengaluru Urban", "Mysuru", "Belagavi"), offered(screen, R.id.customer_city));
+        assertEquals(List.of("Bengaluru Urban", "Mysuru", "Belagavi"),
+                offered(screen.findViewById(R.id.customer_city)));
         pick(screen, R.id.customer_city, "Mysuru");
-        screen.findViewById(R.id.btn_save_update).performClick();
-        TestSupport.idle();
+        click(screen, R.id.btn_save_update);
         Activity enquiry = TestSupport.next(screen);
         assertTrue(enquiry instanceof AddEnquiryActivity);
         Customer saved = customers().get(0);
@@ -92,8 +92,7 @@ public class CustomerEnquiryTest {
         assertEquals("Kothrud", text(again, R.id.customer_locality));
         again.findViewById(R.id.btn_edit).performClick();
         type(again, R.id.customer_locality, "Baner");
-        again.findViewById(R.id.btn_save_update).performClick();
-        TestSupport.idle();
+        click(again, R.id.btn_save_update);
         assertEquals("Customer updated successfully.", TestSupport.snackbarText(again));
         assertEquals("Baner", customers().get(0).getLocality());
         Activity next = TestSupport.clickThrough(again, R.id.btn_add_enquiry);
@@ -105,16 +104,15 @@ public class CustomerEnquiryTest {
     public void dealerAddsAFinanceEnquiryForAnExecutiveAndTheDealerIsMailed() throws Exception {
         addCustomer("Meera Joshi", "9876543210", "meera@example.com");
         Activity screen = enquiryScreenFor(TestSupport.login("9000000001", "1111"), "9876543210");
-        assertEquals(List.of("Activa", "Shine"), offered(screen, R.id.model_name));
+        assertEquals(List.of("Activa", "Shine"), offered(screen.findViewById(R.id.model_name)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_executive_name).getVisibility());
         fillEnquiry(screen);
         screen.findViewById(R.id.btn_expandable_finance_detail).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.view_finance_vehicle_details).getVisibility());
-        assertEquals(List.of("HDFC Bank", "Bajaj Finance"), offered(screen, R.id.finance_company));
+        assertEquals(List.of("HDFC Bank", "Bajaj Finance"), offered(screen.findViewById(R.id.finance_company)));
         pick(screen, R.id.finance_company, "HDFC Bank");
         pick(screen, R.id.executive_name, "Ravi Kumar");
-        screen.findViewById(R.id.btn_add_enquiry).performClick();
-        TestSupport.idle();
+        click(screen, R.id.btn_add_enquiry);
         assertEquals("Enquiry saved successfully.", TestSupport.snackbarText(screen));
 
         Enquiry saved = enquiries().get(0);
@@ -149,19 +147,15 @@ public class CustomerEnquiryTest {
         Activity screen = openCard(list, "Meera Joshi");
         assertTrue(screen instanceof AddEnquiryFollowupActivity);
         assertEquals("1 previous followups found.", text(screen, R.id.text_prev_followups));
-        screen.findViewById(R.id.text_prev_followups).performClick();
-        TestSupport.idle();
+        click(screen, R.id.text_prev_followups);
         Dialog previous = ShadowDialog.getLatestDialog();
-        RecyclerView remarks = previous.findViewById(R.id.followup_list);
-        layOut(remarks);
         assertEquals("Asked for a test ride",
-                ((TextView) remarks.getChildAt(0).findViewById(R.id.followup_remark)).getText().toString());
+                text(layOutChildren(previous.findViewById(R.id.followup_list)).get(0), R.id.followup_remark));
         previous.dismiss();
 
         type(screen, R.id.enquiry_follow_up, "Test ride booked");
         type(screen, R.id.next_followup_date, inDays(3));
-        screen.findViewById(R.id.btn_update_enquiry).performClick();
-        TestSupport.idle();
+        click(screen, R.id.btn_update_enquiry);
         assertEquals("Enquiry followup updated successfully.", TestSupport.snackbarText(screen));
         Enquiry enquiry = enquiries().get(0);
         assertEquals("Open", enquiry.getStatus());
@@ -190,20 +184,19 @@ public class CustomerEnquiryTest {
         Activity lost = openCard(list, "Meera Joshi");
         pick(lost, R.id.enquiry_status, "Lost");
         assertEquals(View.VISIBLE, lost.findViewById(R.id.layout_enquiry_lost).getVisibility());
-        assertEquals(List.of("Lost to Competition", "Purchase Postponed"), offered(lost, R.id.enquiry_closure_reason));
+        assertEquals(List.of("Lost to Competition", "Purchase Postponed"),
+                offered(lost.findViewById(R.id.enquiry_closure_reason)));
         pick(lost, R.id.enquiry_closure_reason, "Purchase Postponed");
         pick(lost, R.id.enquiry_closure_remark, "Family decision");
         type(lost, R.id.enquiry_follow_up, "Will buy next year");
-        lost.findViewById(R.id.btn_update_enquiry).performClick();
-        TestSupport.idle();
+        click(lost, R.id.btn_update_enquiry);
 
         Activity closed = openCard(list, "Kiran Shah");
         pick(closed, R.id.enquiry_status, "Close");
         assertEquals(View.VISIBLE, closed.findViewById(R.id.layout_enquiry_close).getVisibility());
         type(closed, R.id.retail_invoice_number, "INV-101");
         type(closed, R.id.enquiry_follow_up, "Delivered");
-        closed.findViewById(R.id.btn_update_enquiry).performClick();
-        TestSupport.idle();
+        click(closed, R.id.btn_update_enquiry);
 
         for (Enquiry enquiry : enquiries()) {
             if ("Meera Joshi".equals(enquiry.getCustName())) {
@@ -227,20 +220,18 @@ public class CustomerEnquiryTest {
         search(customer, "9876543210");
         type(customer, R.id.customer_locality, "Kothrud");
         pick(customer, R.id.customer_gender, "Female");
-        customer.findViewById(R.id.btn_save_update).performClick();
-        TestSupport.idle();
+        click(customer, R.id.btn_save_update);
         assertNotNull(((TextView) customer.findViewById(R.id.customer_name)).getError());
         assertNull(shadowOf(customer).getNextStartedActivity());
 
         addCustomer("Meera Joshi", "9876543211", "");
         Activity enquiry = enquiryScreenFor(dashboard, "9876543211");
         fillEnquiry(enquiry);
-        enquiry.findViewById(R.id.btn_add_enquiry).performClick();
-        TestSupport.idle();
+        click(enquiry, R.id.btn_add_enquiry);
         assertNotNull(((TextView) enquiry.findViewById(R.id.executive_name)).getError());
         assertEquals("Mandatory fields are missing.", TestSupport.snackbarText(enquiry));
-        assertEquals(1, count("customers"));
-        assertEquals(0, count("enquiries"));
+        assertEquals(1, documents("customers").size());
+        assertEquals(0, documents("enquiries").size());
 
         addEnquiry("Kiran Shah", "First visit");
         Activity followup = openCard(TestSupport.clickThrough(TestSupport.login("9100000002", "2345"),
@@ -249,11 +240,10 @@ public class CustomerEnquiryTest {
         pick(followup, R.id.enquiry_closure_reason, "Lost to Competition");
         assertEquals(View.VISIBLE, followup.findViewById(R.id.layout_make_model_lost_to).getVisibility());
         pick(followup, R.id.enquiry_closure_remark, "Better price");
-        followup.findViewById(R.id.btn_update_enquiry).performClick();
-        TestSupport.idle();
+        click(followup, R.id.btn_update_enquiry);
         assertNotNull(((TextView) followup.findViewById(R.id.make_lost_to)).getError());
         assertEquals("Open", enquiries().get(0).getStatus());
-        assertEquals(0, count("enquiries_followups"));
+        assertEquals(0, documents("enquiries_followups").size());
         assertFalse(greenMail.waitForIncomingEmail(1000, 1));
     }
 
@@ -280,23 +270,14 @@ public class CustomerEnquiryTest {
 
     /** Taps the card of the customer's enquiry in the live follow-up list. */
     private static Activity openCard(Activity list, String custName) {
-        RecyclerView cards = list.findViewById(R.id.enquiries_list);
-        layOut(cards);
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            View card = cards.getChildAt(i);
-            if (custName.equals(((TextView) card.findViewById(R.id.customer_name)).getText().toString())) {
+        for (View card : layOutChildren(list.findViewById(R.id.enquiries_list))) {
+            if (custName.equals(text(card, R.id.customer_name))) {
                 card.performClick();
                 TestSupport.idle();
                 return TestSupport.next(list);
             }
         }
         throw new AssertionError("no card for " + custName);
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
     /** An enquiry of dealer1 assigned to Ravi Kumar, due today, with one earlier remark. */
@@ -334,34 +315,12 @@ public class CustomerEnquiryTest {
         add("customers", customer);
     }
 
-    private static String add(String collection, Map<String, Object> document) {
-        String[] id = new String[1];
-        TestSupport.store().collection(collection).add(document).addOnSuccessListener(ref -> id[0] = ref.getId());
-        TestSupport.idle();
-        return id[0];
-    }
-
-    private static <T> List<T> all(String collection, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        TestSupport.store().collection(collection).get()
-                .addOnSuccessListener(result -> found.addAll(result.toObjects(type)));
-        TestSupport.idle();
-        return found;
-    }
-
-    private static int count(String collection) {
-        int[] size = new int[1];
-        TestSupport.store().collection(collection).get().addOnSuccessListener(result -> size[0] = result.size());
-        TestSupport.idle();
-        return size[0];
-    }
-
     private static List<Enquiry> enquiries() {
-        return all("enquiries", Enquiry.class);
+        return toObjects("enquiries", Enquiry.class);
     }
 
     private static List<Followup> followups() {
-        return all("enquiries_followups", Followup.class);
+        return toObjects("enquiries_followups", Followup.class);
     }
 
     private MimeMessage mail() {
@@ -370,51 +329,22 @@ public class CustomerEnquiryTest {
     }
 
     private static String inDays(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, days);
-        return Utility.getSDF().format(calendar.getTime());
+        return Utility.getSDF().format(TestSupport.daysFromNow(days, 12));
     }
 
     private static List<Customer> customers() {
-        List<Customer> found = all("customers", Customer.class);
+        List<Customer> found = toObjects("customers", Customer.class);
         assertEquals(1, found.size());
         return found;
     }
 
     private static void search(Activity screen, String mobileNo) {
         type(screen, R.id.customer_mobile_no, mobileNo);
-        screen.findViewById(R.id.btn_search).performClick();
-        TestSupport.idle();
+        click(screen, R.id.btn_search);
     }
 
     private static void type(Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
+        TestSupport.setText(screen, id, value);
         TestSupport.idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> offered(Activity screen, int id) {
-        ListAdapter adapter = ((AutoCompleteTextView) screen.findViewById(id)).getAdapter();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            items.add(adapter.getItem(i).toString());
-        }
-        return items;
-    }
-
-    /** Opens the field's dropdown and taps the entry with the given text, as a person does. */
-    private static void pick(Activity screen, int id, String entry) {
-        AutoCompleteTextView field = screen.findViewById(id);
-        int position = offered(screen, id).indexOf(entry);
-        assertTrue(entry + " is not offered", position >= 0);
-        field.requestFocus();
-        field.showDropDown();
-        TestSupport.idle();
-        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position);
-        TestSupport.idle();
-        assertEquals(entry, field.getText().toString());
     }
 }

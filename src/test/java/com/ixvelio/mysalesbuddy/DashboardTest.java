@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +21,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.ixvelio.mysalesbuddy.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +52,7 @@ public class DashboardTest {
 
         counter("D_dealer1_" + YEAR, YEAR, 31);
         counter("D_dealer1_" + MONTH, MONTH, 6);
-        dashboard.findViewById(R.id.btnRefreshEnqDate).performClick();
-        TestSupport.idle();
+        TestSupport.click(dashboard, R.id.btnRefreshEnqDate);
         assertEquals("31", text(dashboard, R.id.enquiries_ytd));
         assertEquals("6", text(dashboard, R.id.enquiries_mtd));
 
@@ -146,17 +145,7 @@ public class DashboardTest {
         fields.put("isUserData", id.startsWith("U_"));
         fields.put("dealerId", id.split("_")[1]);
         fields.put("count", count);
-        TestSupport.store().runTransaction(transaction ->
-                transaction.set(TestSupport.store().collection("enquiries_agg").document(id), fields));
-        TestSupport.idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        TestSupport.put("enquiries_agg", id, fields);
     }
 
     private static void screenshot(Activity activity, String file) throws Exception {

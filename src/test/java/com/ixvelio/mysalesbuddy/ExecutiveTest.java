@@ -3,7 +3,6 @@ package com.ixvelio.mysalesbuddy;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +28,10 @@ import java.util.TreeMap;
 
 import javax.mail.internet.MimeMessage;
 
+import static com.ixvelio.mysalesbuddy.TestSupport.click;
+import static com.ixvelio.mysalesbuddy.TestSupport.pick;
+import static com.ixvelio.mysalesbuddy.TestSupport.setText;
+import static com.ixvelio.mysalesbuddy.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,9 +50,7 @@ public class ExecutiveTest {
 
     @After
     public void tearDown() {
-        greenMail.stop();
-        System.clearProperty("mail.smtp.host");
-        System.clearProperty("mail.smtp.port");
+        TestSupport.stopMailServer(greenMail);
     }
 
     @Test
@@ -153,36 +153,18 @@ public class ExecutiveTest {
         assertEquals("{Closed=user2, Open one=user1, Open two=user1, Other=user1}", assignees().toString());
     }
 
-    /** Opens the dropdown and taps the executive with the given name, as a person does. */
-    private static void pick(AutoCompleteTextView field, String name) {
-        field.requestFocus();
-        field.showDropDown();
-        TestSupport.idle();
-        ListAdapter items = field.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (items.getItem(i).toString().equals(name)) {
-                ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(i);
-            }
-        }
-        TestSupport.idle();
-        assertEquals(name, field.getText().toString());
-    }
-
     private static void enquiry(String custName, String assignedTo, String status) {
         Map<String, Object> fields = new HashMap<>();
         fields.put("custName", custName);
         fields.put("dealerId", "dealer1");
         fields.put("assignedTo", assignedTo);
         fields.put("status", status);
-        TestSupport.store().collection("enquiries").add(fields);
-        TestSupport.idle();
+        TestSupport.add("enquiries", fields);
     }
 
     private static Map<String, String> assignees() {
-        Task<QuerySnapshot> task = TestSupport.store().collection("enquiries").get();
-        TestSupport.idle();
         Map<String, String> byCustomer = new TreeMap<>();
-        for (Enquiry enquiry : task.getResult().toObjects(Enquiry.class)) {
+        for (Enquiry enquiry : TestSupport.toObjects("enquiries", Enquiry.class)) {
             byCustomer.put(enquiry.getCustName(), enquiry.getAssignedTo());
         }
         return byCustomer;
@@ -192,22 +174,5 @@ public class ExecutiveTest {
         Task<QuerySnapshot> task = TestSupport.store().collection("users").whereEqualTo("mobileNo", mobileNo).get();
         TestSupport.idle();
         return task.getResult().toObjects(User.class);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    private static void setText(Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

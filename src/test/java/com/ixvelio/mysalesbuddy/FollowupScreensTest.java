@@ -10,10 +10,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.ixvelio.mysalesbuddy.Utils.Utility;
 import com.ixvelio.mysalesbuddy.models.Enquiry;
 
@@ -25,14 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static com.ixvelio.mysalesbuddy.TestSupport.add;
+import static com.ixvelio.mysalesbuddy.TestSupport.click;
+import static com.ixvelio.mysalesbuddy.TestSupport.daysFromNow;
+import static com.ixvelio.mysalesbuddy.TestSupport.layOutChildren;
+import static com.ixvelio.mysalesbuddy.TestSupport.pick;
+import static com.ixvelio.mysalesbuddy.TestSupport.put;
+import static com.ixvelio.mysalesbuddy.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,17 +50,17 @@ public class FollowupScreensTest {
 
     @Test
     public void followupDashboardListsOpenEnquiriesByDayLiveAndSendsSms() {
-        String mine = enquiry("user1", "Open", day(0, 12), "9800000001");
-        enquiry("user2", "Open", day(0, 12), "9800000002");
-        enquiry("user1", "Open", day(1, 12), "9800000003");
-        enquiry("user1", "Open", day(-3, 12), "9800000004");
-        enquiry("user1", "Lost", day(0, 12), "9800000005");
+        String mine = enquiry("user1", "Open", daysFromNow(0, 12), "9800000001");
+        enquiry("user2", "Open", daysFromNow(0, 12), "9800000002");
+        enquiry("user1", "Open", daysFromNow(1, 12), "9800000003");
+        enquiry("user1", "Open", daysFromNow(-3, 12), "9800000004");
+        enquiry("user1", "Lost", daysFromNow(0, 12), "9800000005");
         Activity screen = TestSupport.clickThrough(TestSupport.login("9100000001", "1234"),
                 R.id.btn_enquiry_followup_dashboard);
         assertTrue(screen instanceof EnquiryFollowupDashboardActivity);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.filter_criterion).getVisibility());
         assertCount(screen, 1);
-        View card = rows(screen.findViewById(R.id.enquiries_list)).get(0);
+        View card = layOutChildren(screen.findViewById(R.id.enquiries_list)).get(0);
         assertEquals("9800000001", text(card, R.id.customer_mobile_no));
 
         ComponentName smsApp = new ComponentName("org.example.sms", "org.example.sms.Compose");
@@ -85,7 +86,7 @@ public class FollowupScreensTest {
         assertCount(screen, 0);
         click(screen, R.id.btn_all_pending_followup);
         assertCount(screen, 3);
-        enquiry("user2", "Open", day(-1, 12), "9800000006");
+        enquiry("user2", "Open", daysFromNow(-1, 12), "9800000006");
         TestSupport.idle();
         assertCount(screen, 4);
         Map<String, Object> lost = new HashMap<>();
@@ -97,23 +98,24 @@ public class FollowupScreensTest {
 
     @Test
     public void executiveFollowupDashboardHasNoTeamChoiceAndShowsOnlyHisOwn() {
-        enquiry("user1", "Open", day(-1, 12), "9800000001");
-        enquiry("user2", "Open", day(-1, 12), "9800000002");
+        enquiry("user1", "Open", daysFromNow(-1, 12), "9800000001");
+        enquiry("user2", "Open", daysFromNow(-1, 12), "9800000002");
         Activity screen = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"),
                 R.id.btn_enquiry_followup_dashboard);
         assertEquals(View.GONE, screen.findViewById(R.id.filter_criterion).getVisibility());
         click(screen, R.id.btn_todayminusone);
         assertCount(screen, 1);
-        assertEquals("9800000002", text(rows(screen.findViewById(R.id.enquiries_list)).get(0), R.id.customer_mobile_no));
+        assertEquals("9800000002",
+                text(layOutChildren(screen.findViewById(R.id.enquiries_list)).get(0), R.id.customer_mobile_no));
     }
 
     @Test
     public void dateWiseFollowupsShowTheDayAndLostOneOpensAnalysis() {
-        String enqId = enquiry("user1", "Lost", day(0, 12), "9800000001");
-        followup(enqId, "user1", "Lost", day(0, 10), "Meena", "Lost to Competition", "Better price");
-        followup(enqId, "user1", "Open", day(0, 11), "Kiran", null, null);
-        followup(enqId, "user2", "Lost", day(0, 9), "Gopal", "Purchase Postponed", "Family decision");
-        followup(enqId, "user1", "Lost", day(-1, 9), "Ramesh", "Purchase Postponed", "Family decision");
+        String enqId = enquiry("user1", "Lost", daysFromNow(0, 12), "9800000001");
+        followup(enqId, "user1", "Lost", daysFromNow(0, 10), "Meena", "Lost to Competition", "Better price");
+        followup(enqId, "user1", "Open", daysFromNow(0, 11), "Kiran", null, null);
+        followup(enqId, "user2", "Lost", daysFromNow(0, 9), "Gopal", "Purchase Postponed", "Family decision");
+        followup(enqId, "user1", "Lost", daysFromNow(-1, 9), "Ramesh", "Purchase Postponed", "Family decision");
         Activity screen = TestSupport.clickThrough(TestSupport.login("9100000001", "1234"), R.id.btn_date_wise_followups);
         assertTrue(screen instanceof DateWiseFollowupActivity);
         click(screen, R.id.search_followups);
@@ -126,20 +128,20 @@ public class FollowupScreensTest {
         TestSupport.idle();
         Activity analysis = TestSupport.next(screen);
         assertTrue(analysis instanceof AddLostEnqAnalysisActivity);
-        assertEquals("Meena", text(analysis.getWindow().getDecorView(), R.id.customer_name));
-        assertEquals("Lost to Competition", text(analysis.getWindow().getDecorView(), R.id.closing_reason));
+        assertEquals("Meena", text(analysis, R.id.customer_name));
+        assertEquals("Lost to Competition", text(analysis, R.id.closing_reason));
 
         click(screen, R.id.team_followups);
         assertEquals(3, cardsByName(screen).size());
-        ((TextView) screen.findViewById(R.id.followup_date)).setText(Utility.getSDF().format(day(-1, 0)));
+        TestSupport.setText(screen, R.id.followup_date, Utility.getSDF().format(daysFromNow(-1, 0)));
         click(screen, R.id.search_followups);
         assertEquals("[Ramesh]", cardsByName(screen).keySet().toString());
     }
 
     @Test
     public void lostEnquiryAnalysisIsCheckedSavedOnTheEnquiryAndReadBack() {
-        String enqId = enquiry("user2", "Lost", day(0, 12), "9800000001");
-        followup(enqId, "user2", "Lost", day(0, 10), "Meena", "Lost to Competition", "Better price");
+        String enqId = enquiry("user2", "Lost", daysFromNow(0, 12), "9800000001");
+        followup(enqId, "user2", "Lost", daysFromNow(0, 10), "Meena", "Lost to Competition", "Better price");
         Activity screen = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"), R.id.btn_date_wise_followups);
         click(screen, R.id.search_followups);
         Activity analysis = openAnalysis(screen);
@@ -155,22 +157,22 @@ public class FollowupScreensTest {
         assertEquals("", detail.getText().toString());
         remark.setText("Price gap of 3000");
         click(analysis, R.id.btn_save_analysis);
-        assertNull(enquiryDoc(enqId).getAnalysisRemark());
+        assertNull(TestSupport.document("enquiries", enqId).toObject(Enquiry.class).getAnalysisRemark());
 
         pick(actionItem, "Offer test ride");
         assertEquals("Offer test ride", detail.getText().toString());
         click(analysis, R.id.btn_save_analysis);
         assertEquals("Analysis saved successfully.", TestSupport.snackbarText(analysis));
-        Enquiry saved = enquiryDoc(enqId);
+        Enquiry saved = TestSupport.document("enquiries", enqId).toObject(Enquiry.class);
         assertEquals("Price gap of 3000", saved.getAnalysisRemark());
         assertEquals("Offer test ride", saved.getActionItem());
         assertEquals("Offer test ride", saved.getActionItemDtl());
         assertEquals("user2", saved.getAnalysisDoneBy());
 
         Activity reopened = openAnalysis(screen);
-        assertEquals("Price gap of 3000", text(reopened.getWindow().getDecorView(), R.id.analysis_remark));
-        assertEquals("Offer test ride", text(reopened.getWindow().getDecorView(), R.id.action_item));
-        assertEquals("Offer test ride", text(reopened.getWindow().getDecorView(), R.id.action_item_dtl));
+        assertEquals("Price gap of 3000", text(reopened, R.id.analysis_remark));
+        assertEquals("Offer test ride", text(reopened, R.id.action_item));
+        assertEquals("Offer test ride", text(reopened, R.id.action_item_dtl));
     }
 
     @Test
@@ -223,14 +225,6 @@ public class FollowupScreensTest {
 
     // ---- helpers ----
 
-    private static Date day(int days, int hour) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.add(Calendar.DATE, days);
-        return calendar.getTime();
-    }
-
     private static String enquiry(String assignedTo, String status, Date nextFollowup, String mobileNo) {
         Map<String, Object> enquiry = new HashMap<>();
         enquiry.put("dealerId", "dealer1");
@@ -243,7 +237,7 @@ public class FollowupScreensTest {
         enquiry.put("custMobNo", mobileNo);
         enquiry.put("modName", "Activa");
         enquiry.put("modVariant", "STD");
-        return TestSupport.store().collection("enquiries").add(enquiry).getResult().getId();
+        return add("enquiries", enquiry);
     }
 
     private static void followup(String enqId, String createdBy, String status, Date created, String custName,
@@ -258,12 +252,12 @@ public class FollowupScreensTest {
         followup.put("mobileNo", "9800000001");
         followup.put("model", "Activa");
         followup.put("remark", "Visited showroom");
-        followup.put("nextFollowupDate", day(1, 12));
+        followup.put("nextFollowupDate", daysFromNow(1, 12));
         followup.put("clsReason", reason);
         followup.put("clsRemark", reasonRemark);
         followup.put("makeLostTo", "Bajaj");
         followup.put("modelLostTo", "Pulsar");
-        TestSupport.store().collection("enquiries_followups").add(followup);
+        add("enquiries_followups", followup);
     }
 
     private static void writeCounters() {
@@ -272,30 +266,19 @@ public class FollowupScreensTest {
                 new SimpleDateFormat("yyyyMMdd").format(now)};
         long[][] counts = {{31, 9, 2, 6, 11, 3}, {14, 4, 1, 3, 7, 1}};
         String[] users = {"user1", "user2"};
-        TestSupport.store().runTransaction(transaction -> {
-            for (int u = 0; u < 2; u++) {
-                for (int i = 0; i < 6; i++) {
-                    String reference = i < 3 ? periods[i] : new String[]{"open", "close", "lost"}[i - 3];
-                    String suffix = i < 3 ? periods[i] : new String[]{"Open", "Close", "Lost"}[i - 3];
-                    Map<String, Object> counter = new HashMap<>();
-                    counter.put("reference", reference);
-                    counter.put("isUserData", true);
-                    counter.put("isDealerData", false);
-                    counter.put("dealerId", "dealer1");
-                    counter.put("count", counts[u][i]);
-                    transaction.set(TestSupport.store().collection("enquiries_agg")
-                            .document("U_" + users[u] + "_" + suffix), counter);
-                }
+        for (int u = 0; u < 2; u++) {
+            for (int i = 0; i < 6; i++) {
+                String reference = i < 3 ? periods[i] : new String[]{"open", "close", "lost"}[i - 3];
+                String suffix = i < 3 ? periods[i] : new String[]{"Open", "Close", "Lost"}[i - 3];
+                Map<String, Object> counter = new HashMap<>();
+                counter.put("reference", reference);
+                counter.put("isUserData", true);
+                counter.put("isDealerData", false);
+                counter.put("dealerId", "dealer1");
+                counter.put("count", counts[u][i]);
+                put("enquiries_agg", "U_" + users[u] + "_" + suffix, counter);
             }
-            return null;
-        });
-        TestSupport.idle();
-    }
-
-    private static Enquiry enquiryDoc(String id) {
-        Task<DocumentSnapshot> task = TestSupport.store().collection("enquiries").document(id).get();
-        TestSupport.idle();
-        return task.getResult().toObject(Enquiry.class);
+        }
     }
 
     private static Activity openAnalysis(Activity dateWise) {
@@ -304,47 +287,15 @@ public class FollowupScreensTest {
         return TestSupport.next(dateWise);
     }
 
-    private static void pick(AutoCompleteTextView view, String item) {
-        view.showDropDown();
-        TestSupport.idle();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            if (item.equals(view.getAdapter().getItem(i).toString())) {
-                view.setListSelection(i);
-            }
-        }
-        view.performCompletion();
-        TestSupport.idle();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
     private static void assertCount(Activity screen, int count) {
-        assertEquals("Total followup pending: " + count, text(screen.getWindow().getDecorView(), R.id.recordCount));
-        assertEquals(count, rows(screen.findViewById(R.id.enquiries_list)).size());
+        assertEquals("Total followup pending: " + count, text(screen, R.id.recordCount));
+        assertEquals(count, layOutChildren(screen.findViewById(R.id.enquiries_list)).size());
         assertEquals(count == 0 ? View.VISIBLE : View.GONE, screen.findViewById(R.id.status).getVisibility());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
     }
 
     private static Map<String, View> cardsByName(Activity dateWise) {
         Map<String, View> cards = new TreeMap<>();
-        for (View card : rows(dateWise.findViewById(R.id.followup_list))) {
+        for (View card : layOutChildren(dateWise.findViewById(R.id.followup_list))) {
             cards.put(text(card, R.id.customer_name), card);
         }
         return cards;
@@ -369,7 +320,7 @@ public class FollowupScreensTest {
     /** Each executive row of the enquiry dashboard: YTD MTD day open close lost. */
     private static String salesmen(Activity screen) {
         Map<String, String> shown = new TreeMap<>();
-        for (View row : rows(screen.findViewById(R.id.recyclerView))) {
+        for (View row : layOutChildren(screen.findViewById(R.id.recyclerView))) {
             shown.put(text(row, R.id.executive_name), text(row, R.id.ytd) + " " + text(row, R.id.mtd) + " "
                     + text(row, R.id.daily) + " " + text(row, R.id.open) + " " + text(row, R.id.close) + " "
                     + text(row, R.id.lost));

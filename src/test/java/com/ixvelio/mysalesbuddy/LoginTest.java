@@ -53,7 +53,7 @@ public class LoginTest {
         assertEquals("user1", user.getId());
         assertEquals("Sales Manager", user.getType());
         assertEquals("dealer1", dealer.getId());
-        assertEquals("Asha Patil", ((TextView) dashboard.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Asha Patil", TestSupport.text(dashboard, R.id.user_name));
     }
 
     @Test
@@ -75,9 +75,8 @@ public class LoginTest {
     @Test
     public void emptyPinIsFlagged() {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.mobile_no)).setText("9000000001");
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.idle();
+        TestSupport.setText(login, R.id.mobile_no, "9000000001");
+        TestSupport.click(login, R.id.btn_login);
         assertNotNull(((TextView) login.findViewById(R.id.pin)).getError());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -92,11 +91,7 @@ public class LoginTest {
     }
 
     private static void assertRefused(String mobileNo, String pin, String message) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.mobile_no)).setText(mobileNo);
-        ((TextView) login.findViewById(R.id.pin)).setText(pin);
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.idle();
+        Activity login = TestSupport.submitLogin(mobileNo, pin);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         String shown = TestSupport.snackbarText(login);

@@ -5,15 +5,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.QuerySnapshot;
+import com.ixvelio.mysalesbuddy.Utils.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,18 +20,25 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.ixvelio.mysalesbuddy.TestSupport.click;
+import static com.ixvelio.mysalesbuddy.TestSupport.daysFromNow;
+import static com.ixvelio.mysalesbuddy.TestSupport.document;
+import static com.ixvelio.mysalesbuddy.TestSupport.documents;
+import static com.ixvelio.mysalesbuddy.TestSupport.layOutChildren;
+import static com.ixvelio.mysalesbuddy.TestSupport.pick;
+import static com.ixvelio.mysalesbuddy.TestSupport.put;
+import static com.ixvelio.mysalesbuddy.TestSupport.setText;
+import static com.ixvelio.mysalesbuddy.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10, 11 and 19: customer search and its card actions, enquiry search, CSI survey. */
@@ -61,7 +64,7 @@ public class SearchTest {
 
     @Test
     public void customerSearchShowsEnquiryCardsWhoseButtonsReachCallWhatsAppSmsMailAndFollowup() {
-        putEnquiry("enq1", "Meera Joshi", MOBILE, "user2", "Activa", "Open", "Finance", daysAgo(0));
+        putEnquiry("enq1", "Meera Joshi", MOBILE, "user2", "Activa", "Open", "Finance", daysFromNow(0, 12));
         Activity search = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"), R.id.btn_search_customer);
         findCustomer(search, MOBILE);
         assertEquals("Meera Joshi", text(search, R.id.title_customer_name));
@@ -102,7 +105,7 @@ public class SearchTest {
 
     @Test
     public void dealerSessionFlagsBadOrUnknownNumbersAndSendsSmsInTheDealersName() {
-        putEnquiry("enq1", "Meera Joshi", MOBILE, "user2", "Activa", "Open", "Cash", daysAgo(0));
+        putEnquiry("enq1", "Meera Joshi", MOBILE, "user2", "Activa", "Open", "Cash", daysFromNow(0, 12));
         Activity search = TestSupport.clickThrough(TestSupport.login("9000000001", "1111"), R.id.btn_search_customer);
         findCustomer(search, "98765");
         assertNotNull(((TextView) search.findViewById(R.id.customer_mobile_no)).getError());
@@ -124,50 +127,45 @@ public class SearchTest {
 
     @Test
     public void enquirySearchByModelAndStatusForMeOrTheTeamAndNarrowedByFilterText() {
-        putEnquiry("e1", "Meera Joshi", MOBILE, "user1", "Activa", "Open", "Cash", daysAgo(0));
-        putEnquiry("e2", "Kiran Shah", "9876500002", "user1", "Activa", "Lost", "Cash", daysAgo(0));
-        putEnquiry("e3", "Anil Desai", "9876500003", "user1", "Shine", "Open", "Cash", daysAgo(0));
-        putEnquiry("e4", "Vijay Pawar", "9876500004", "user2", "Activa", "Open", "Cash", daysAgo(0));
+        putEnquiry("e1", "Meera Joshi", MOBILE, "user1", "Activa", "Open", "Cash", daysFromNow(0, 12));
+        putEnquiry("e2", "Kiran Shah", "9876500002", "user1", "Activa", "Lost", "Cash", daysFromNow(0, 12));
+        putEnquiry("e3", "Anil Desai", "9876500003", "user1", "Shine", "Open", "Cash", daysFromNow(0, 12));
+        putEnquiry("e4", "Vijay Pawar", "9876500004", "user2", "Activa", "Open", "Cash", daysFromNow(0, 12));
         Activity search = TestSupport.clickThrough(TestSupport.login("9100000001", "1234"), R.id.btn_search_enquiry);
         search.findViewById(R.id.btn_search_enquiry).performClick();
         assertNotNull(((TextView) search.findViewById(R.id.model_name)).getError());
 
-        choose(search.findViewById(R.id.model_name), "Activa");
-        search.findViewById(R.id.btn_search_enquiry).performClick();
-        TestSupport.idle();
+        pick(search, R.id.model_name, "Activa");
+        click(search, R.id.btn_search_enquiry);
         assertEquals(List.of("e1"), cardIds(search));
         assertEquals("Total records found: 1", text(search, R.id.search_text));
 
-        search.findViewById(R.id.team_followups).performClick();
-        TestSupport.idle();
+        click(search, R.id.team_followups);
         assertEquals(List.of("e1", "e4"), sorted(cardIds(search)));
-        ((TextView) search.findViewById(R.id.filter_text)).setText("vijay");
+        setText(search, R.id.filter_text, "vijay");
         TestSupport.idle();
         assertEquals(List.of("e4"), cardIds(search));
     }
 
     @Test
     public void enquirySearchByCreatedDateReturnsOnlyThatDaysEnquiries() {
-        putEnquiry("old", "Meera Joshi", MOBILE, "user1", "Activa", "Open", "Cash", daysAgo(4));
-        putEnquiry("d1", "Kiran Shah", "9876500002", "user1", "Activa", "Lost", "Cash", daysAgo(3));
-        putEnquiry("d2", "Vijay Pawar", "9876500004", "user2", "Shine", "Open", "Cash", daysAgo(3));
-        putEnquiry("new", "Anil Desai", "9876500003", "user1", "Shine", "Open", "Cash", daysAgo(2));
+        putEnquiry("old", "Meera Joshi", MOBILE, "user1", "Activa", "Open", "Cash", daysFromNow(-4, 12));
+        putEnquiry("d1", "Kiran Shah", "9876500002", "user1", "Activa", "Lost", "Cash", daysFromNow(-3, 12));
+        putEnquiry("d2", "Vijay Pawar", "9876500004", "user2", "Shine", "Open", "Cash", daysFromNow(-3, 12));
+        putEnquiry("new", "Anil Desai", "9876500003", "user1", "Shine", "Open", "Cash", daysFromNow(-2, 12));
         Activity search = TestSupport.clickThrough(TestSupport.login("9100000001", "1234"), R.id.btn_search_enquiry);
-        search.findViewById(R.id.team_followups).performClick();
-        TestSupport.idle();
-        choose(search.findViewById(R.id.search_by), "Created Date");
+        click(search, R.id.team_followups);
+        pick(search, R.id.search_by, "Created Date");
         assertEquals(View.VISIBLE, search.findViewById(R.id.layout_date_critereon).getVisibility());
-        ((TextView) search.findViewById(R.id.enquiry_date)).setText(
-                com.ixvelio.mysalesbuddy.Utils.Utility.getSDF().format(daysAgo(3)));
-        search.findViewById(R.id.btn_search_enquiry).performClick();
-        TestSupport.idle();
+        setText(search, R.id.enquiry_date, Utility.getSDF().format(daysFromNow(-3, 12)));
+        click(search, R.id.btn_search_enquiry);
         assertEquals(List.of("d1", "d2"), sorted(cardIds(search)));
     }
 
     @Test
     public void csiOfAFinanceEnquiryAsksTheFinanceQuestionAndSavingRatesTheExecutive() {
-        putEnquiry("enqF", "Meera Joshi", MOBILE, "user2", "Activa", "Open", "Finance", daysAgo(1));
-        putEnquiry("enqC", "Meera Joshi", MOBILE, "user2", "Shine", "Open", "Cash", daysAgo(0));
+        putEnquiry("enqF", "Meera Joshi", MOBILE, "user2", "Activa", "Open", "Finance", daysFromNow(-1, 12));
+        putEnquiry("enqC", "Meera Joshi", MOBILE, "user2", "Shine", "Open", "Cash", daysFromNow(0, 12));
         Activity search = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"), R.id.btn_search_customer);
         findCustomer(search, MOBILE);
         card(search, "enqC").findViewById(R.id.btnCsi).performClick();
@@ -188,15 +186,14 @@ public class SearchTest {
         for (int id : new int[]{R.id.rating5, R.id.overallExperience4, R.id.salesmanBehAndApp5, R.id.finSchExplainedYes}) {
             csi.findViewById(id).performClick();
         }
-        csi.findViewById(R.id.btn_save_csi).performClick();
-        TestSupport.idle();
+        click(csi, R.id.btn_save_csi);
         assertEquals("Customer Satisfaction Index saved successfully.", ShadowToast.getTextOfLatestToast());
-        Map<String, Object> user = document("users", "user2");
+        Map<String, Object> user = document("users", "user2").getData();
         assertEquals(4.3, ((Number) user.get("rating")).doubleValue(), 0.001);
         assertEquals(2L, ((Number) user.get("csiCalls")).longValue());
         assertEquals("2345", user.get("pin"));
         assertEquals(Boolean.TRUE, user.get("active"));
-        Map<String, Object> enquiry = document("enquiries", "enqF");
+        Map<String, Object> enquiry = document("enquiries", "enqF").getData();
         assertEquals(Boolean.TRUE, enquiry.get("csiCallingDone"));
         assertEquals("Open", enquiry.get("status"));
         List<DocumentSnapshot> surveys = documents("csi_questionnaire");
@@ -218,7 +215,7 @@ public class SearchTest {
         e.put("modName", model);
         e.put("modVariant", "STD");
         e.put("createdDt", created);
-        e.put("nextFollowupDate", daysAgo(-2));
+        e.put("nextFollowupDate", daysFromNow(2, 12));
         e.put("custName", name);
         e.put("custMobNo", mobile);
         e.put("custEmail", EMAIL);
@@ -235,59 +232,13 @@ public class SearchTest {
         put("enquiries", id, e);
     }
 
-    /** Stores a document under a known id, as the app's own writes would have. */
-    private static void put(String collection, String id, Map<String, Object> data) {
-        TestSupport.store().runTransaction((com.google.firebase.firestore.Transaction.Function<Void>) t -> {
-            t.set(TestSupport.store().collection(collection).document(id), data);
-            return null;
-        });
-        TestSupport.idle();
-    }
-
-    private static Date daysAgo(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, -days);
-        calendar.set(Calendar.HOUR_OF_DAY, 12);
-        return calendar.getTime();
-    }
-
     private static void findCustomer(Activity search, String mobile) {
-        ((TextView) search.findViewById(R.id.customer_mobile_no)).setText(mobile);
-        search.findViewById(R.id.search_customer).performClick();
-        TestSupport.idle();
-    }
-
-    /** Picks an entry of an exposed dropdown as a tap on the list would. */
-    private static void choose(AutoCompleteTextView field, String item) {
-        field.showDropDown();
-        TestSupport.idle();
-        ListAdapter adapter = field.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (item.equals(adapter.getItem(i).toString())) {
-                field.setListSelection(i);
-                field.performCompletion();
-                TestSupport.idle();
-                assertEquals(item, field.getText().toString());
-                return;
-            }
-        }
-        fail(item + " is not offered");
-    }
-
-    private static List<View> cards(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.enquiries_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<View> cards = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            cards.add(list.getChildAt(i));
-        }
-        return cards;
+        setText(search, R.id.customer_mobile_no, mobile);
+        click(search, R.id.search_customer);
     }
 
     private static View card(Activity activity, String enquiryId) {
-        for (View card : cards(activity)) {
+        for (View card : layOutChildren(activity.findViewById(R.id.enquiries_list))) {
             if (enquiryId.equals(text(card, R.id.enquiry_id))) {
                 return card;
             }
@@ -297,7 +248,7 @@ public class SearchTest {
 
     private static List<String> cardIds(Activity activity) {
         List<String> ids = new ArrayList<>();
-        for (View card : cards(activity)) {
+        for (View card : layOutChildren(activity.findViewById(R.id.enquiries_list))) {
             ids.add(text(card, R.id.enquiry_id));
         }
         return ids;
@@ -306,14 +257,6 @@ public class SearchTest {
     private static List<String> sorted(List<String> list) {
         list.sort(null);
         return list;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Dialer, SMS and mail apps, so that the screens find a handler for their intents. */
@@ -335,18 +278,5 @@ public class SearchTest {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             pm.addIntentFilterForActivity(other, filter);
         }
-    }
-
-    private static Map<String, Object> document(String collection, String id) {
-        com.google.android.gms.tasks.Task<DocumentSnapshot> task =
-                TestSupport.store().collection(collection).document(id).get();
-        TestSupport.idle();
-        return task.getResult().getData();
-    }
-
-    private static List<DocumentSnapshot> documents(String collection) {
-        com.google.android.gms.tasks.Task<QuerySnapshot> task = TestSupport.store().collection(collection).get();
-        TestSupport.idle();
-        return task.getResult().getDocuments();
     }
 }
