@@ -17,10 +17,6 @@ public class DocumentSnapshot {
         return id;
     }
 
-    public boolean exists() {
-        return data != null;
-    }
-
     /** A copy of the fields (numbers as Long/Double, dates as Date), or null if missing. */
     @SuppressWarnings("unchecked")
     public Map<String, Object> getData() {

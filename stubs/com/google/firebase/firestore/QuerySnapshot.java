@@ -18,14 +18,6 @@ public class QuerySnapshot {
         return new ArrayList<DocumentSnapshot>(documents);
     }
 
-    public boolean isEmpty() {
-        return documents.isEmpty();
-    }
-
-    public int size() {
-        return documents.size();
-    }
-
     /** Every document converted to the class, in query order. */
     public <T> List<T> toObjects(Class<T> clazz) {
         List<T> objects = new ArrayList<>();
