@@ -88,6 +88,11 @@ public class CSIActivity extends AppCompatActivity {
     }
 
     public void saveCSI(View view) {
+        if (intentUser == null) {
+            Snackbar.make(rbWelcome, "Please use executive login for CSI.", Snackbar.LENGTH_SHORT)
+                    .show();
+            return;
+        }
         if (rating == 0 || overallExp == 0 || salesmanBehAndApp == 0) {
             Snackbar.make(rbWelcome, "All fields are mandatory.", Snackbar.LENGTH_SHORT)
                     .show();

@@ -123,6 +123,11 @@ public class ChangePinActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Void aVoid) {
                         progress.hide();
+                        if (intentUser == null) {
+                            intentDealer.setPin(newPin);
+                        } else {
+                            intentUser.setPin(newPin);
+                        }
 
                         Snackbar.make(etNewPin, "PIN changed successfully. Please login with new PIN next time."
                                 , Snackbar.LENGTH_INDEFINITE).setAction("OK", new View.OnClickListener() {

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -69,8 +70,14 @@ public class AccountScreensTest {
         changePin(screen, "2345", "5432", "5432");
         assertTrue(TestSupport.snackbarText(screen).startsWith("PIN changed successfully"));
         assertEquals("5432", document("users", "user2").getData().get("pin"));
+        Activity dashboard = okOfSnackbar(screen);
         assertNull(loginOpens("9100000002", "2345"));
         assertEquals(DashboardActivity.class.getName(), loginOpens("9100000002", "5432"));
+
+        Activity again = TestSupport.clickThrough(dashboard, R.id.btn_change_pin);
+        assertRefused(again, R.id.old_pin, "2345", "6543", "6543");
+        changePin(again, "5432", "6543", "6543");
+        assertEquals("6543", document("users", "user2").getData().get("pin"));
     }
 
     @Test
@@ -78,8 +85,13 @@ public class AccountScreensTest {
         Activity screen = TestSupport.clickThrough(TestSupport.login("9000000001", "1111"), R.id.btn_change_pin);
         changePin(screen, "1111", "2468", "2468");
         assertEquals("2468", document("dealers", "dealer1").getData().get("pin"));
+        Activity dashboard = okOfSnackbar(screen);
         assertNull(loginOpens("9000000001", "1111"));
         assertEquals(DealerDashboardActivity.class.getName(), loginOpens("9000000001", "2468"));
+
+        Activity again = TestSupport.clickThrough(dashboard, R.id.btn_change_pin);
+        changePin(again, "2468", "3579", "3579");
+        assertEquals("3579", document("dealers", "dealer1").getData().get("pin"));
     }
 
     @Test
@@ -133,18 +145,19 @@ public class AccountScreensTest {
         assertEquals("9000000001", text(screen, R.id.mobileNo));
         assertEquals("enquiries@shreemotors.example", text(screen, R.id.enqMail));
         CheckBox sendToMail = screen.findViewById(R.id.sendEnqToMail);
-        assertFalse(sendToMail.isChecked());
+        assertTrue(sendToMail.isChecked());
         assertTrue(((CheckBox) screen.findViewById(R.id.paidPlan)).isChecked());
 
-        click(screen, R.id.btnUpdateEnqMail);
-        assertNotNull(sendToMail.getError());
-        sendToMail.performClick();
         setText(screen, R.id.enqMail, "  ");
         click(screen, R.id.btnUpdateEnqMail);
         assertNotNull(((TextView) screen.findViewById(R.id.enqMail)).getError());
-        assertEquals(false, document("dealers", "dealer1").getData().get("sendEnqToMail"));
-
+        sendToMail.performClick();
         setText(screen, R.id.enqMail, "sales@shreemotors.example");
+        click(screen, R.id.btnUpdateEnqMail);
+        assertNotNull(sendToMail.getError());
+        assertEquals("enquiries@shreemotors.example", document("dealers", "dealer1").getData().get("enqMail"));
+
+        sendToMail.performClick();
         click(screen, R.id.btnUpdateEnqMail);
         assertTrue(TestSupport.snackbarText(screen).startsWith("Updated successfully"));
         Map<String, Object> dealer = document("dealers", "dealer1").getData();
@@ -186,18 +199,26 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void crashHandlerOfEachScreenFinishesItAndLeavesTheProcessRunning() {
+    public void crashHandlerOfEachScreenFinishesItAndHandsTheCrashToThePlatformHandler() {
+        List<Throwable> platformSaw = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> platformSaw.add(throwable));
         Activity dashboard = TestSupport.login("9100000002", "2345");
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        assertTrue(handler instanceof ExceptionHandler);
-        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        assertTrue(dashboard.isFinishing());
+        Thread.UncaughtExceptionHandler first = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(first instanceof ExceptionHandler);
 
         Activity changePin = TestSupport.clickThrough(dashboard, R.id.btn_change_pin);
         Thread.UncaughtExceptionHandler second = Thread.getDefaultUncaughtExceptionHandler();
-        assertTrue(second instanceof ExceptionHandler && second != handler);
-        second.uncaughtException(Thread.currentThread(), new StackOverflowError());
+        assertTrue(second instanceof ExceptionHandler && second != first);
+        Throwable overflow = new StackOverflowError();
+        second.uncaughtException(Thread.currentThread(), overflow);
         assertTrue(changePin.isFinishing());
+        assertFalse(dashboard.isFinishing());
+        assertEquals(List.of(overflow), platformSaw);
+
+        Throwable boom = new IllegalStateException("boom");
+        first.uncaughtException(Thread.currentThread(), boom);
+        assertTrue(dashboard.isFinishing());
+        assertEquals(List.of(overflow, boom), platformSaw);
 
         ErrorLogger.logErrorMessage("AccountScreensTest", null);
         ErrorLogger.logErrorMessage("AccountScreensTest", new RuntimeException());
@@ -262,6 +283,12 @@ public class AccountScreensTest {
         setText(screen, R.id.new_pin, newPin);
         setText(screen, R.id.new_pin_again, again);
         click(screen, R.id.btnChangePin);
+    }
+
+    /** Taps OK on the snackbar and opens the dashboard it starts. */
+    private static Activity okOfSnackbar(Activity screen) {
+        screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        return TestSupport.next(screen);
     }
 
     /** The class name of the screen a login opens, or null when it stays on the login. */

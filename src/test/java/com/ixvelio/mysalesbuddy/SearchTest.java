@@ -123,6 +123,15 @@ public class SearchTest {
         card.performClick();
         assertNull(shadowOf(search).getNextStartedActivity());
         assertEquals("Please use executive login for followups.", TestSupport.snackbarText(search));
+
+        card.findViewById(R.id.btnCsi).performClick();
+        Activity csi = TestSupport.next(search);
+        for (int id : new int[]{R.id.rating5, R.id.overallExperience4, R.id.salesmanBehAndApp5}) {
+            csi.findViewById(id).performClick();
+        }
+        click(csi, R.id.btn_save_csi);
+        assertEquals("Please use executive login for CSI.", TestSupport.snackbarText(csi));
+        assertTrue(documents("csi_questionnaire").isEmpty());
     }
 
     @Test
