@@ -24,8 +24,6 @@ import java.util.List;
 
 public class CountRepository {
     private static final String TAG = "CountRepository";
-    private MutableLiveData<List<Counter>> countersMutableLiveData;
-    private MutableLiveData<Counter> counterMutableLiveData;
     private List<Counter> allCounters = new ArrayList<>();
     private FirebaseFirestore firestoreInstance;
     private CollectionReference enquiriesAggRef;
@@ -36,7 +34,7 @@ public class CountRepository {
     }
 
     public MutableLiveData<Counter> getYTDData(String dealerCode) {
-        counterMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<Counter> counterMutableLiveData = new MutableLiveData<>();
         Calendar cal = Calendar.getInstance();
         String year = String.valueOf(cal.get(Calendar.YEAR));
         String docId = "D_".concat(dealerCode).concat("_").concat(year);
@@ -65,7 +63,7 @@ public class CountRepository {
     }
 
     public MutableLiveData<Counter> getMTDData(String dealerCode) {
-        counterMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<Counter> counterMutableLiveData = new MutableLiveData<>();
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
@@ -97,7 +95,7 @@ public class CountRepository {
     }
 
     public MutableLiveData<Counter> getYTDData(String dealerCode, String userCode) {
-        counterMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<Counter> counterMutableLiveData = new MutableLiveData<>();
         Calendar cal = Calendar.getInstance();
         String year = String.valueOf(cal.get(Calendar.YEAR));
         String docId = "U_".concat(userCode).concat("_").concat(year);
@@ -126,7 +124,7 @@ public class CountRepository {
     }
 
     public MutableLiveData<Counter> getMTDData(String dealerCode, String userCode) {
-        counterMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<Counter> counterMutableLiveData = new MutableLiveData<>();
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
@@ -157,7 +155,7 @@ public class CountRepository {
     }
 
     public MutableLiveData<List<Counter>> getUserAggregateData(String dealerId, String ref1, String ref2, String ref3) {
-        countersMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<Counter>> countersMutableLiveData = new MutableLiveData<>();
         Task<QuerySnapshot> enqTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
                 .whereEqualTo("reference", ref1).whereEqualTo("isUserData", true).get();
         Task<QuerySnapshot> followUpTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
@@ -194,7 +192,7 @@ public class CountRepository {
 
 
     public MutableLiveData<List<Counter>> getDealerAggregateData(String ref1, String ref2) {
-        countersMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<Counter>> countersMutableLiveData = new MutableLiveData<>();
         Task<QuerySnapshot> pendTask = enquiriesAggRef
                 .whereEqualTo("isDealerData", true)
                 .whereEqualTo("reference", ref1).get();

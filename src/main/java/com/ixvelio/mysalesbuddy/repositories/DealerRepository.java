@@ -20,8 +20,6 @@ import java.util.List;
 public class DealerRepository {
 
     private static final String TAG = "DealerRepository";
-    MutableLiveData<Dealer> dealerMutableLiveData;
-    MutableLiveData<List<Dealer>> dealersListMutableLiveData;
     private FirebaseFirestore firestoreInstance;
     private CollectionReference dealerRef;
 
@@ -31,7 +29,7 @@ public class DealerRepository {
     }
 
     public MutableLiveData<Dealer> getDealerByMobileandPin(String mobileNumber, String pin) {
-        dealerMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<Dealer> dealerMutableLiveData = new MutableLiveData<>();
         dealerRef.whereEqualTo("mobileNo", mobileNumber)
                 .whereEqualTo("pin", pin)
                 .get().addOnFailureListener(e -> ErrorLogger.logErrorMessage(TAG, e))
@@ -55,7 +53,7 @@ public class DealerRepository {
     }
 
     public MutableLiveData<Dealer> getDealerByMakeAndCode(String parentCode, String dealerCode) {
-        dealerMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<Dealer> dealerMutableLiveData = new MutableLiveData<>();
         dealerRef.whereEqualTo("make", parentCode)
                 .whereEqualTo("code", dealerCode)
                 .get()
@@ -91,7 +89,7 @@ public class DealerRepository {
     }
 
     public MutableLiveData<Dealer> getDealerById(String id) {
-        dealerMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<Dealer> dealerMutableLiveData = new MutableLiveData<>();
         dealerRef.document(id)
                 .get()
                 .addOnFailureListener(new OnFailureListener() {
@@ -115,7 +113,7 @@ public class DealerRepository {
     }
 
     public MutableLiveData<List<Dealer>> getAllNetworkDealers(String parentCode) {
-        dealersListMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<Dealer>> dealersListMutableLiveData = new MutableLiveData<>();
         dealerRef
                 .whereEqualTo("parentCode", parentCode)
                 .get()

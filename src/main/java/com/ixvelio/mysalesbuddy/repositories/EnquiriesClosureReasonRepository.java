@@ -19,8 +19,6 @@ import java.util.List;
 
 public class EnquiriesClosureReasonRepository {
     private static final String TAG = "DealerRepository";
-    private MutableLiveData<List<EnquiriesClosureReason>> enqClsReasonMutableLiveData;
-    private MutableLiveData<List<LostEnquiryAnalysisActionItem>> actionItemMutableLiveData;
     private FirebaseFirestore firestoreInstance;
     private CollectionReference enquiryClosureReasonRef;
     private CollectionReference lostEnqAnalysisActionItemRef;
@@ -32,7 +30,7 @@ public class EnquiriesClosureReasonRepository {
     }
 
     public LiveData<List<EnquiriesClosureReason>> getEnquiryClosureReasons(String parentCode) {
-        enqClsReasonMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<EnquiriesClosureReason>> enqClsReasonMutableLiveData = new MutableLiveData<>();
         enquiryClosureReasonRef.whereEqualTo("make", parentCode).get()
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -57,7 +55,7 @@ public class EnquiriesClosureReasonRepository {
     }
 
     public LiveData<List<LostEnquiryAnalysisActionItem>> getLostEnqAnalysisActionItems() {
-        actionItemMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<LostEnquiryAnalysisActionItem>> actionItemMutableLiveData = new MutableLiveData<>();
         lostEnqAnalysisActionItemRef.get()
                 .addOnFailureListener(e -> {
                     actionItemMutableLiveData.setValue(null);

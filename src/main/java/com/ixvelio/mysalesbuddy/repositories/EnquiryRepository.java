@@ -24,12 +24,10 @@ public class EnquiryRepository {
     private FirebaseFirestore firestoreInstance = FirebaseRepository.getFirebaseFirestoreInstance();
     private CollectionReference enquiryRef = firestoreInstance.collection(FirebaseRepository.COLLECTION_ENQUIRY);
 
-    private MutableLiveData<List<Enquiry>> enquiriesMutableLiveData;
-    private MutableLiveData<List<Followup>> followupsMutableLiveData;
 
     public MutableLiveData<List<Enquiry>> getEnquiries(String dealerId, String modName, String assignedTo, Date nextFollowupDate,
                                                        Date nextFollowupDateFrom, Date nextFollowupDateTo, String status){
-        enquiriesMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<Enquiry>> enquiriesMutableLiveData = new MutableLiveData<>();
 
         Query query = enquiryRef.whereEqualTo("dealerId", dealerId);
         if (modName != null)
@@ -75,7 +73,7 @@ public class EnquiryRepository {
     }
 
     public MutableLiveData<List<Enquiry>> getEnquiriesByCreatedDate(String dealerId, String modName, String assignedTo, Date createdDt, Date createdDtFrom, Date createdDtTo, String status){
-        enquiriesMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<Enquiry>> enquiriesMutableLiveData = new MutableLiveData<>();
 
         Query query = enquiryRef.whereEqualTo("dealerId", dealerId);
         if (modName != null)
@@ -121,7 +119,7 @@ public class EnquiryRepository {
     }
 
     public MutableLiveData<List<Enquiry>> getEnquiries(String customerId){
-        enquiriesMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<Enquiry>> enquiriesMutableLiveData = new MutableLiveData<>();
 
         enquiryRef.whereEqualTo("customerId", customerId)
                 .get()
@@ -148,7 +146,7 @@ public class EnquiryRepository {
     }
 
     public MutableLiveData<List<Followup>> getLostEnquiries(String dealerId, String createdBy, Date fromDate, Date toDate){
-        followupsMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<Followup>> followupsMutableLiveData = new MutableLiveData<>();
         Query query = firestoreInstance.collection(FirebaseRepository.COLLECTION_ENQUIRY_FOLLOWUPS)
                                             .whereGreaterThanOrEqualTo("createdDate", fromDate)
                                             .whereLessThan("createdDate", toDate)
@@ -178,7 +176,7 @@ public class EnquiryRepository {
     }
 
     public MutableLiveData<List<Followup>> getDateWiseFollowupsByUser(String dealerId, String userId, Date fromDate, Date toDate){
-        followupsMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<Followup>> followupsMutableLiveData = new MutableLiveData<>();
         Query query = firestoreInstance.collection(FirebaseRepository.COLLECTION_ENQUIRY_FOLLOWUPS)
                                         .whereGreaterThanOrEqualTo("createdDate", fromDate)
                                         .whereLessThan("createdDate", toDate)

@@ -20,7 +20,6 @@ public class StateRepository {
 
     private FirebaseFirestore firestoreInstance;
     private CollectionReference stateRef;
-    private MutableLiveData<State> stateMutableLiveData;
 
     public StateRepository(){
         firestoreInstance = FirebaseRepository.getFirebaseFirestoreInstance();
@@ -28,7 +27,7 @@ public class StateRepository {
     }
 
     public MutableLiveData<State> getState(String code){
-        stateMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<State> stateMutableLiveData = new MutableLiveData<>();
         stateRef.whereEqualTo("code", code).get()
                 .addOnFailureListener(new OnFailureListener() {
                     @Override

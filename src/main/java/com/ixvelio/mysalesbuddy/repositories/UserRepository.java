@@ -24,13 +24,11 @@ public class UserRepository {
     private FirebaseFirestore firestoreInstance = FirebaseRepository.getFirebaseFirestoreInstance();
     private CollectionReference usersRef = firestoreInstance.collection(FirebaseRepository.COLLECTION_USER);
 
-    private MutableLiveData<User> userMutableLiveData;
-    private MutableLiveData<List<User>> userListMutableLiveData;
 
     public UserRepository(){   }
 
     public MutableLiveData<User> getUserByDealerAndMobile(String dealerId, String mobileNo){
-            userMutableLiveData = new MutableLiveData<>();
+            MutableLiveData<User> userMutableLiveData = new MutableLiveData<>();
             Query query = usersRef.whereEqualTo("dealerId", dealerId).whereEqualTo("mobileNo", mobileNo);
             query.get()
                     .addOnFailureListener(new OnFailureListener() {
@@ -57,7 +55,7 @@ public class UserRepository {
     }
 
     public MutableLiveData<User> getUserByMobileAndPin(String mobileNo, String pin){
-        userMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<User> userMutableLiveData = new MutableLiveData<>();
         Query query = usersRef.whereEqualTo("mobileNo", mobileNo).whereEqualTo("pin", pin);
             query.get()
                     .addOnFailureListener(new OnFailureListener() {
@@ -91,7 +89,7 @@ public class UserRepository {
     }
 
     public MutableLiveData<List<User>> getUserListByDealer(String dealerId){
-        userListMutableLiveData = new MutableLiveData<>();
+        MutableLiveData<List<User>> userListMutableLiveData = new MutableLiveData<>();
         Query query = usersRef.whereEqualTo("dealerId", dealerId).orderBy("name");
         query.get()
                 .addOnFailureListener(new OnFailureListener() {
@@ -117,7 +115,7 @@ public class UserRepository {
     }
 
     public MutableLiveData<User> getUser(String userId){
-            userMutableLiveData = new MutableLiveData<>();
+            MutableLiveData<User> userMutableLiveData = new MutableLiveData<>();
             usersRef.document(userId).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
                 public void onSuccess(DocumentSnapshot documentSnapshot) {
