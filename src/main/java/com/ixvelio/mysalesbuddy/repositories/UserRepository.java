@@ -45,8 +45,11 @@ public class UserRepository {
                                 if (!userList.isEmpty()) {
                                     User user = userList.get(0);
                                     userMutableLiveData.setValue(user);
+                                }else{
+                                    userMutableLiveData.setValue(null);
                                 }
                             }else{
+                                userMutableLiveData.setValue(null);
                                 ErrorLogger.logErrorMessage(TAG, task.getException());
                             }
                         }
@@ -123,6 +126,12 @@ public class UserRepository {
                         User user = documentSnapshot.toObject(User.class);
                         userMutableLiveData.setValue(user);
                     }
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    userMutableLiveData.setValue(null);
+                    ErrorLogger.logErrorMessage(TAG, e);
                 }
             });
         return userMutableLiveData;
