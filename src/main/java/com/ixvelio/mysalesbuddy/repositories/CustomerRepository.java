@@ -73,7 +73,7 @@ public class CustomerRepository {
                     public void onComplete(@NonNull Task<DocumentReference> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             onCustomerRepositoryTaskComplete.customerModelDataAdded(customer);
-                            onCustomerRepositoryTaskComplete.onSuccess(task.getResult().toString());
+                            onCustomerRepositoryTaskComplete.onSuccess(task.getResult().getId());
                         } else {
                             Log.e(TAG, task.getException().getMessage());
                             onCustomerRepositoryTaskComplete.onError(task.getException());
@@ -93,7 +93,6 @@ public class CustomerRepository {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e(TAG, e.getMessage());
-                        onCustomerRepositoryTaskComplete.onError(e);
                     }
                 })
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -120,7 +119,6 @@ public class CustomerRepository {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e(TAG, e.getMessage());
-                        onCustomerRepositoryTaskComplete.onError(e);
                     }
                 })
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
