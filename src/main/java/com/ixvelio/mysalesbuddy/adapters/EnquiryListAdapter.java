@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Card list of enquiries with a text filter. The list passed in as enquiries is the one shown, and
@@ -156,12 +157,14 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
         else
             holder.ctvFinanceDetails.setVisibility(View.VISIBLE);
 
-        // A null or empty last followup falls back to the remark from the customer visit.
+        // A null or empty last followup falls back to the remark from the customer visit, and a
+        // missing visit remark to an empty one.
         String lastFollowupRemark = enquiry.getLastFollowup();
         if(lastFollowupRemark==null||"".equals(lastFollowupRemark))
-            lastFollowupRemark = enquiry.getCustVisitRemark();
+            lastFollowupRemark = Objects.toString(enquiry.getCustVisitRemark(), "");
 
         if("Open".equalsIgnoreCase(enquiry.getStatus())) {
+            holder.tvLastFollowupTitle.setText("Last follow-up remark");
             holder.tvLastFollowupRemark.setText(lastFollowupRemark);
         }
 
@@ -171,15 +174,16 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
             holder.tvLastFollowupTitle.setText("Closing remark");
             String remark="";
             if("Close".equalsIgnoreCase(enquiry.getStatus())) {
-                // For example, "Delivered --- INV42".
-                remark=lastFollowupRemark.concat(" --- ").concat(enquiry.getRetailInvNo());
+                // For example, "Delivered --- INV42". A missing part shows as empty.
+                remark=lastFollowupRemark.concat(" --- ").concat(Objects.toString(enquiry.getRetailInvNo(), ""));
             }
             else {
                 // Lost enquiries show the remark, then "reason : remark" on a new line. When the
-                // reason is Lost to Competition, in any case, a third line adds "make/model".
-                remark=lastFollowupRemark.concat("\n").concat(enquiry.getClsReason()).concat(" : ").concat(enquiry.getClsRemark());
+                // reason is Lost to Competition, in any case, a third line adds "make/model". A
+                // missing part shows as empty.
+                remark=lastFollowupRemark.concat("\n").concat(Objects.toString(enquiry.getClsReason(), "")).concat(" : ").concat(Objects.toString(enquiry.getClsRemark(), ""));
                 if("Lost to Competition".equalsIgnoreCase(enquiry.getClsReason()))
-                remark= remark.concat("\n").concat(enquiry.getMakeLostTo()).concat("/").concat(enquiry.getModelLostTo());
+                remark= remark.concat("\n").concat(Objects.toString(enquiry.getMakeLostTo(), "")).concat("/").concat(Objects.toString(enquiry.getModelLostTo(), ""));
             }
 
             holder.tvLastFollowupRemark.setText(remark);

@@ -21,6 +21,7 @@ import com.ixvelio.mysalesbuddy.models.User;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Shows one card per followup, with detail rows chosen by enquiry status. Only "Lost" cards react
@@ -109,8 +110,8 @@ public class FollowupListAdapter extends RecyclerView.Adapter<FollowupListAdapte
         holder.tvFollowupBy.setText(followupBy);
         holder.tvModelEnquired.setText(followup.getModel());
         holder.tvEnquiryStatus.setText(followup.getEnqStatus());
-        // The stored remark is shown after a fixed label.
-        String remark = "Followup remark: ".concat(followup.getRemark());
+        // The stored remark is shown after a fixed label; a missing remark shows as empty.
+        String remark = "Followup remark: ".concat(Objects.toString(followup.getRemark(), ""));
         holder.tvFollowupRemark.setText(remark);
         // Each status branch sets all three optional layouts. A recycled holder could otherwise
         // keep rows shown for its previous status.
@@ -142,8 +143,9 @@ public class FollowupListAdapter extends RecyclerView.Adapter<FollowupListAdapte
             holder.layoutLostReason.setVisibility(View.VISIBLE);
             holder.tvClosingReason.setText(followup.getClsReason());
             holder.tvClosingRemark.setText(followup.getClsRemark());
-            // Shown as "make/model", e.g. make "A" and model "B" give "A/B".
-            holder.tvMakeModelLostTo.setText(followup.getMakeLostTo().concat("/").concat(followup.getModelLostTo()));
+            // Shown as "make/model", e.g. make "A" and model "B" give "A/B"; a missing part shows
+            // as empty.
+            holder.tvMakeModelLostTo.setText(Objects.toString(followup.getMakeLostTo(), "").concat("/").concat(Objects.toString(followup.getModelLostTo(), "")));
             holder.tvClosingRemark.setText(followup.getClsRemark());
         }
     }
