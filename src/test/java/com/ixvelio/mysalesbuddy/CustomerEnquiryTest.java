@@ -5,11 +5,16 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+
 import com.icegreen.greenmail.util.GreenMail;
 import com.ixvelio.mysalesbuddy.Utils.Utility;
 import com.ixvelio.mysalesbuddy.models.Customer;
 import com.ixvelio.mysalesbuddy.models.Enquiry;
 import com.ixvelio.mysalesbuddy.models.Followup;
+import com.ixvelio.mysalesbuddy.models.State;
+import com.ixvelio.mysalesbuddy.repositories.CustomerRepository;
+import com.ixvelio.mysalesbuddy.repositories.StateRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -248,6 +253,41 @@ public class CustomerEnquiryTest {
     }
 
     /** From the dashboard: add customer, search the mobile number, customer found, add enquiry. */
+    @Test
+    public void stateLookupsStartedTogetherAndACustomerSaveEachAnswerTheirOwnCaller() {
+        StateRepository states = new StateRepository();
+        LiveData<State> first = states.getState("MH");
+        LiveData<State> second = states.getState("KA");
+        List<String> savedIds = new ArrayList<>();
+        Customer customer = new Customer();
+        customer.setName("Meera Joshi");
+        customer.setMobileNo("9876500001");
+        new CustomerRepository(new CustomerRepository.OnCustomerRepositoryTaskComplete() {
+            @Override
+            public void onSuccess(String id) {
+                savedIds.add(id);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void customerModelDataAdded(Customer saved) {
+            }
+
+            @Override
+            public void customersModelDataAdded(List<Customer> found) {
+            }
+        }).saveCustomer(customer);
+        TestSupport.idle();
+        assertNotNull("the first state never came", first.getValue());
+        assertEquals("MH", first.getValue().getCode());
+        assertEquals("KA", second.getValue().getCode());
+        assertEquals(List.of(documents("customers").get(0).getId()), savedIds);
+    }
+
     private static Activity enquiryScreenFor(Activity dashboard, String mobileNo) {
         Activity customer = TestSupport.clickThrough(dashboard, R.id.btn_add_customer);
         search(customer, mobileNo);

@@ -5,7 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvelio.mysalesbuddy.models.Counter;
+import com.ixvelio.mysalesbuddy.repositories.CountRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +22,13 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import static com.ixvelio.mysalesbuddy.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +127,42 @@ public class DashboardTest {
         expected.put("Shree Motors", "HMSI 40 4");
         expected.put("Lakeside Motors", "HMSI 25 2");
         assertEquals(expected, rows);
+    }
+
+    @Test
+    public void countsAskedOneAfterAnotherOnOneRepositoryEachReachTheirOwnCaller() throws Exception {
+        counter("D_dealer1_" + YEAR, YEAR, 30);
+        counter("D_dealer1_" + MONTH, MONTH, 5);
+        Map<String, Object> user = new HashMap<>();
+        user.put("reference", YEAR);
+        user.put("isUserData", true);
+        user.put("dealerId", "dealer1");
+        user.put("count", 7);
+        TestSupport.put("enquiries_agg", "U_user1_" + YEAR, user);
+        CountRepository counts = new CountRepository();
+        LiveData<Counter> ytd = counts.getYTDData("dealer1");
+        LiveData<Counter> mtd = counts.getMTDData("dealer1");
+        LiveData<List<Counter>> users = counts.getUserAggregateData("dealer1", YEAR, MONTH, "none");
+        LiveData<List<Counter>> dealers = counts.getDealerAggregateData(YEAR, MONTH);
+        TestSupport.idle();
+        assertNotNull("the year count never came", ytd.getValue());
+        assertEquals(30, ytd.getValue().getCount());
+        assertEquals(5, mtd.getValue().getCount());
+        assertNotNull("the user counts never came", users.getValue());
+        assertEquals(7, count(users.getValue(), "U_user1_" + YEAR));
+        assertEquals(-1, count(users.getValue(), "D_dealer1_" + YEAR));
+        assertEquals(30, count(dealers.getValue(), "D_dealer1_" + YEAR));
+        assertEquals(-1, count(dealers.getValue(), "U_user1_" + YEAR));
+    }
+
+    /** The count of the counter with the given id in the list, or -1. */
+    private static long count(List<Counter> counters, String id) {
+        for (Counter counter : counters) {
+            if (id.equals(counter.getId())) {
+                return counter.getCount();
+            }
+        }
+        return -1;
     }
 
     private static void assertButtonsOpen(Activity dashboard, Object... idsAndScreens) {

@@ -10,8 +10,14 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+
 import com.ixvelio.mysalesbuddy.Utils.Utility;
+import com.ixvelio.mysalesbuddy.models.EnquiriesClosureReason;
 import com.ixvelio.mysalesbuddy.models.Enquiry;
+import com.ixvelio.mysalesbuddy.models.Followup;
+import com.ixvelio.mysalesbuddy.repositories.EnquiriesClosureReasonRepository;
+import com.ixvelio.mysalesbuddy.repositories.EnquiryRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -62,6 +69,7 @@ public class FollowupScreensTest {
         assertCount(screen, 1);
         View card = layOutChildren(screen.findViewById(R.id.enquiries_list)).get(0);
         assertEquals("9800000001", text(card, R.id.customer_mobile_no));
+        assertEquals("c9800000001@example.com", text(card, R.id.email));
 
         ComponentName smsApp = new ComponentName("org.example.sms", "org.example.sms.Compose");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -136,6 +144,45 @@ public class FollowupScreensTest {
         TestSupport.setText(screen, R.id.followup_date, Utility.getSDF().format(daysFromNow(-1, 0)));
         click(screen, R.id.search_followups);
         assertEquals("[Ramesh]", cardsByName(screen).keySet().toString());
+    }
+
+    @Test
+    public void dateWiseFollowupsListALostOneSavedWithoutRemarkOrMakeLostTo() {
+        Map<String, Object> followup = new HashMap<>();
+        followup.put("enqId", "e1");
+        followup.put("dealerId", "dealer1");
+        followup.put("createdBy", "user1");
+        followup.put("enqStatus", "Lost");
+        followup.put("createdDate", daysFromNow(0, 10));
+        followup.put("custName", "Meena");
+        followup.put("clsReason", "Purchase Postponed");
+        add("enquiries_followups", followup);
+        Activity screen = TestSupport.clickThrough(TestSupport.login("9100000001", "1234"), R.id.btn_date_wise_followups);
+        click(screen, R.id.search_followups);
+        View card = cardsByName(screen).get("Meena");
+        assertEquals("Followup remark: ", text(card, R.id.followup_remark));
+        assertEquals("/", text(card, R.id.make_model_lost_to));
+        assertEquals("Purchase Postponed", text(card, R.id.closing_reason));
+    }
+
+    @Test
+    public void followupAndClosureReasonQueriesStartedTogetherEachReachTheirOwnCaller() {
+        followup("e1", "user1", "Lost", daysFromNow(0, 10), "Meena", "Lost to Competition", "Better price");
+        followup("e2", "user1", "Open", daysFromNow(0, 11), "Kiran", null, null);
+        EnquiryRepository enquiries = new EnquiryRepository();
+        LiveData<List<Followup>> lost = enquiries.getLostEnquiries("dealer1", null, daysFromNow(-1, 0), daysFromNow(1, 0));
+        LiveData<List<Followup>> all = enquiries.getDateWiseFollowupsByUser("dealer1", null, daysFromNow(-1, 0), daysFromNow(1, 0));
+        EnquiriesClosureReasonRepository closure = new EnquiriesClosureReasonRepository();
+        LiveData<List<EnquiriesClosureReason>> reasons = closure.getEnquiryClosureReasons("HMSI");
+        LiveData<List<EnquiriesClosureReason>> otherMake = closure.getEnquiryClosureReasons("XYZ");
+        TestSupport.idle();
+        assertNotNull("the lost followups never came", lost.getValue());
+        assertEquals(1, lost.getValue().size());
+        assertEquals("Meena", lost.getValue().get(0).getCustName());
+        assertEquals(2, all.getValue().size());
+        assertNotNull("the first make's reasons never came", reasons.getValue());
+        assertEquals(2, reasons.getValue().size());
+        assertEquals(0, otherMake.getValue().size());
     }
 
     @Test
@@ -235,6 +282,7 @@ public class FollowupScreensTest {
         enquiry.put("createdDt", new Date());
         enquiry.put("custName", "Customer " + mobileNo);
         enquiry.put("custMobNo", mobileNo);
+        enquiry.put("custEmail", "c" + mobileNo + "@example.com");
         enquiry.put("modName", "Activa");
         enquiry.put("modVariant", "STD");
         return add("enquiries", enquiry);

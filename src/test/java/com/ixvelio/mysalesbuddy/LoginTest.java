@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+
 import com.ixvelio.mysalesbuddy.models.Dealer;
 import com.ixvelio.mysalesbuddy.models.User;
+import com.ixvelio.mysalesbuddy.repositories.DealerRepository;
+import com.ixvelio.mysalesbuddy.repositories.UserRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +96,28 @@ public class LoginTest {
         assertTrue(dealerDashboard.isFinishing());
         Activity dashboard = TestSupport.login("9100000002", "2345");
         assertTrue(TestSupport.clickThrough(dashboard, R.id.logout) instanceof LoginActivity);
+    }
+
+    @Test
+    public void dealerAndUserLookupsStartedTogetherEachReachTheirOwnCaller() {
+        List<User> noMatch = new ArrayList<>();
+        new UserRepository().getUserByDealerAndMobile("dealer1", "9199999999").observeForever(noMatch::add);
+        TestSupport.idle();
+        assertEquals("an unknown mobile number must be answered", Collections.singletonList(null), noMatch);
+
+        DealerRepository dealers = new DealerRepository();
+        LiveData<Dealer> byId = dealers.getDealerById("dealer3");
+        LiveData<Dealer> byPin = dealers.getDealerByMobileandPin("9000000001", "1111");
+        UserRepository users = new UserRepository();
+        LiveData<User> first = users.getUser("user1");
+        LiveData<User> second = users.getUser("user2");
+        TestSupport.idle();
+        assertNotNull("the first dealer lookup never came", byId.getValue());
+        assertEquals("Lakeside Motors", byId.getValue().getName());
+        assertEquals("Shree Motors", byPin.getValue().getName());
+        assertNotNull("the first user lookup never came", first.getValue());
+        assertEquals("Asha Patil", first.getValue().getName());
+        assertEquals("Ravi Kumar", second.getValue().getName());
     }
 
     private static void assertRefused(String mobileNo, String pin, String message) {

@@ -8,8 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import androidx.lifecycle.LiveData;
+
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.ixvelio.mysalesbuddy.Utils.Utility;
+import com.ixvelio.mysalesbuddy.models.Enquiry;
+import com.ixvelio.mysalesbuddy.repositories.EnquiryRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +176,37 @@ public class SearchTest {
     }
 
     @Test
+    public void customerSearchShowsClosedAndLostCardsSavedWithoutRemarkInvoiceOrReason() {
+        putEnquiry("closed", "Meera Joshi", MOBILE, "user2", "Activa", "Close", "Cash", daysFromNow(-2, 12));
+        putEnquiry("lost", "Meera Joshi", MOBILE, "user2", "Shine", "Lost", "Cash", daysFromNow(-1, 12));
+        strip("closed", "lastFollowup", "retailInvNo");
+        strip("lost", "lastFollowup", "clsReason", "clsRemark");
+        Activity search = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"), R.id.btn_search_customer);
+        findCustomer(search, MOBILE);
+        assertEquals(" --- ", text(card(search, "closed"), R.id.last_followup_remark));
+        assertEquals("Closing remark", text(card(search, "lost"), R.id.text_last_followup_remark));
+        assertEquals("\n : ", text(card(search, "lost"), R.id.last_followup_remark));
+    }
+
+    @Test
+    public void enquiryQueriesStartedTogetherOnOneRepositoryEachReachTheirOwnCaller() {
+        putEnquiry("e1", "Meera Joshi", MOBILE, "user1", "Activa", "Open", "Cash", daysFromNow(0, 12));
+        putEnquiry("e2", "Meera Joshi", MOBILE, "user1", "Shine", "Lost", "Cash", daysFromNow(0, 12));
+        EnquiryRepository enquiries = new EnquiryRepository();
+        LiveData<List<Enquiry>> ofCustomer = enquiries.getEnquiries("cust1");
+        LiveData<List<Enquiry>> lost = enquiries.getEnquiries("dealer1", null, null, null, null, null, "Lost");
+        LiveData<List<Enquiry>> created = enquiries.getEnquiriesByCreatedDate("dealer1", "Activa", null, null, null, null, null);
+        TestSupport.idle();
+        assertNotNull("the customer's enquiries never came", ofCustomer.getValue());
+        assertEquals(2, ofCustomer.getValue().size());
+        assertNotNull("the lost enquiries never came", lost.getValue());
+        assertEquals("e2", lost.getValue().get(0).getId());
+        assertEquals(1, lost.getValue().size());
+        assertEquals("e1", created.getValue().get(0).getId());
+        assertEquals(1, created.getValue().size());
+    }
+
+    @Test
     public void csiOfAFinanceEnquiryAsksTheFinanceQuestionAndSavingRatesTheExecutive() {
         putEnquiry("enqF", "Meera Joshi", MOBILE, "user2", "Activa", "Open", "Finance", daysFromNow(-1, 12));
         putEnquiry("enqC", "Meera Joshi", MOBILE, "user2", "Shine", "Open", "Cash", daysFromNow(0, 12));
@@ -239,6 +274,15 @@ public class SearchTest {
         e.put("smsConsent", true);
         e.put("emailConsent", true);
         put("enquiries", id, e);
+    }
+
+    /** Stores the enquiry again without the given fields, as one saved without them. */
+    private static void strip(String id, String... fields) {
+        Map<String, Object> enquiry = document("enquiries", id).getData();
+        for (String field : fields) {
+            enquiry.remove(field);
+        }
+        put("enquiries", id, enquiry);
     }
 
     private static void findCustomer(Activity search, String mobile) {
