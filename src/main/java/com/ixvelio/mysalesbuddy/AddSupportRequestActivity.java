@@ -135,13 +135,13 @@ public class AddSupportRequestActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 btnSave.setEnabled(true);
-                progress.hide();
+                progress.dismiss();
                 ErrorLogger.logErrorMessage(TAG, e);
             }
         }).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
             @Override
             public void onSuccess(DocumentReference documentReference) {
-                progress.hide();
+                progress.dismiss();
                 Snackbar.make(btnSave, "Support request saved successfully.", Snackbar.LENGTH_INDEFINITE).setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -164,12 +164,14 @@ public class AddSupportRequestActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // A new dialog is built on every start and is not cancellable, so the user cannot dismiss
-        // it mid-save.
-        progress = new ProgressDialog(this);
-        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress.setIndeterminate(true);
-        progress.setCancelable(false);
+        // The dialog is built on the first start only, so a later start cannot replace one that a
+        // save still shows. It is not cancellable, so the user cannot dismiss it mid-save.
+        if (progress == null) {
+            progress = new ProgressDialog(this);
+            progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progress.setIndeterminate(true);
+            progress.setCancelable(false);
+        }
     }
 
     @Override

@@ -118,11 +118,11 @@ public class SettingsActivity extends AppCompatActivity {
         firestoreInstance.collection("dealers").document(intentDealer.getId())
                 .update(updatedDealerMap)
                 .addOnFailureListener(e -> {
-                    progress.hide();
+                    progress.dismiss();
                     ErrorLogger.logErrorMessage(TAG, e);
                 })
                 .addOnCompleteListener(task -> {
-                    progress.hide();
+                    progress.dismiss();
                     if(task.isSuccessful()) {
 //                        Inform user that all executives have to log in again, so that they get updated dealership in their phones.
                         Snackbar.make(etDealerCode,"Updated successfully. Every executive has to log in again into application to send enquiries to new mail.", Snackbar.LENGTH_INDEFINITE).setAction("OK", view1 -> {
@@ -140,11 +140,13 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Every onStart replaces the dialog, so onDestroy can dismiss only the latest one.
-        progress = new ProgressDialog(this);
-        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress.setIndeterminate(true);
-        progress.setCancelable(false);
+        // The dialog is made once, so a later onStart cannot replace one that an update still shows.
+        if (progress == null) {
+            progress = new ProgressDialog(this);
+            progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progress.setIndeterminate(true);
+            progress.setCancelable(false);
+        }
     }
 
     @Override

@@ -20,7 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -166,6 +169,25 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void saveAnsweredAfterLeavingAndComingBackLeavesNoDialogBlockingTheScreen() {
+        Activity dealerDashboard = TestSupport.login("9000000001", "1111");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                startedBy(dealerDashboard, R.id.btn_settings)).setup();
+        tapThenLeaveAndComeBack(settings, R.id.btnUpdateEnqMail);
+        assertTrue(TestSupport.snackbarText(settings.get()).startsWith("Updated successfully"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        settings.pause().stop().destroy();
+
+        ActivityController<AddSupportRequestActivity> support = Robolectric.buildActivity(
+                AddSupportRequestActivity.class, startedBy(dealerDashboard, R.id.btn_support_request)).setup();
+        ((AutoCompleteTextView) support.get().findViewById(R.id.supportArea)).setText("New feature request", false);
+        setText(support.get(), R.id.description, "Export enquiries to a sheet");
+        tapThenLeaveAndComeBack(support, R.id.btnSaveSupportRequest);
+        assertEquals("Support request saved successfully.", TestSupport.snackbarText(support.get()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void whatsAppButtonOfASearchCardOpensTheChatPage() {
         Map<String, Object> customer = new HashMap<>();
         customer.put("name", "Meera Joshi");
@@ -283,6 +305,19 @@ public class AccountScreensTest {
         setText(screen, R.id.new_pin, newPin);
         setText(screen, R.id.new_pin_again, again);
         click(screen, R.id.btnChangePin);
+    }
+
+    /** The intent of the screen that the dashboard button starts. */
+    private static Intent startedBy(Activity dashboard, int button) {
+        click(dashboard, button);
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
+    /** Taps the button, and the user leaves the screen and comes back before the store answers. */
+    private static void tapThenLeaveAndComeBack(ActivityController<?> screen, int button) {
+        screen.get().findViewById(button).performClick();
+        screen.pause().stop().restart().start().resume();
+        TestSupport.idle();
     }
 
     /** Taps OK on the snackbar and opens the dashboard it starts. */
