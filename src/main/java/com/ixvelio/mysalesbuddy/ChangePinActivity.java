@@ -115,14 +115,15 @@ public class ChangePinActivity extends BaseActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        progress.hide();
+                        progress.dismiss();
+                        Snackbar.make(etNewPin, "PIN change failed.", Snackbar.LENGTH_LONG).show();
                         ErrorLogger.logErrorMessage(TAG, e);
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        progress.hide();
+                        progress.dismiss();
                         if (intentUser == null) {
                             intentDealer.setPin(newPin);
                         } else {
@@ -148,10 +149,12 @@ public class ChangePinActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        progress = new ProgressDialog(this);
-        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress.setIndeterminate(true);
-        progress.setCancelable(false);
+        if (progress == null) {
+            progress = new ProgressDialog(this);
+            progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progress.setIndeterminate(true);
+            progress.setCancelable(false);
+        }
     }
 
     @Override
