@@ -89,7 +89,7 @@ public class EnquiryDashboardActivity extends BaseActivity {
                 mAdapter = new SalesmanDashboardListAdapter(EnquiryDashboardActivity.this, executiveList,
                         counterMap, currentFullYear, currentYearMonth, currentYearMonthDate);
                 recyclerView.setAdapter(mAdapter);
-                progress.hide();
+                progress.dismiss();
             }
         });
     }

@@ -195,7 +195,7 @@ public class EnquiryFollowupDashboardActivity extends BaseActivity {
         });
 
         // Managers and the team view need executiveMap, so the first load waits for the dealer's
-        // user list. Each new emission of that list rebuilds the map and loads offset 0 again.
+        // user list. Each new emission of that list rebuilds the map and goes back to Today.
         if (intentUser == null || (intentUser != null && "Sales Manager".equalsIgnoreCase(intentUser.getType()))) {
             userViewModel = new ViewModelProvider(this).get(UserViewModel.class);
             // intentDealer must be present; its id is used here and in every enquiry query.
@@ -207,6 +207,8 @@ public class EnquiryFollowupDashboardActivity extends BaseActivity {
                             for (User blob : users) {
                                 executiveMap.put(blob.getId(), blob.getName());
                             }
+                            highlightButton(btnToday);
+                            activeButton = "btnToday";
                             loadEnquiries(0);
                         }
                     });
@@ -370,9 +372,9 @@ public class EnquiryFollowupDashboardActivity extends BaseActivity {
                     }
                 });
 
-        // The dialog is hidden once the adapter is built; rows arrive later through the adapter's
-        // listener.
-        progress.hide();
+        // The dialog is dismissed once the adapter is built; rows arrive later through the
+        // adapter's listener.
+        progress.dismiss();
 
         recyclerView.setAdapter(mAdapter);
         // A new query starts empty: an empty result sends no insert, so reset the count and the
