@@ -187,7 +187,7 @@ public class AddExecutiveActivity extends BaseActivity {
                 public void onFailure(@NonNull Exception e) {
 
                     tvStatus.setText(getResources().getString(R.string.pin_reset_failed));
-                    progress.hide();
+                    progress.dismiss();
                     Log.e(TAG, e.getMessage());
                 }
             }).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -196,12 +196,12 @@ public class AddExecutiveActivity extends BaseActivity {
                     if (task.isSuccessful()) {
 
                         tvStatus.setText(getResources().getString(R.string.pin_reset_successfully));
-                        progress.hide();
+                        progress.dismiss();
                         Snackbar.make(tvStatus, "PIN reset successfully to " + pin, Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                     } else {
                         tvStatus.setText(getResources().getString(R.string.pin_reset_failed));
-                        progress.hide();
+                        progress.dismiss();
                         Log.e(TAG, task.getException().getMessage());
 
                     }
@@ -249,7 +249,7 @@ public class AddExecutiveActivity extends BaseActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
 
-                progress.hide();
+                progress.dismiss();
                 Snackbar.make(view, "Executive update failed.", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 Log.e(TAG, e.getMessage());
@@ -258,6 +258,7 @@ public class AddExecutiveActivity extends BaseActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
+                    user.setActive(active);
                     Snackbar.make(view, "Executive updated successfully.", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                     updateFlowState(STATE_EXECUTIVE_SAVED_OR_UPDATED);
@@ -268,7 +269,7 @@ public class AddExecutiveActivity extends BaseActivity {
                     Log.e(TAG, task.getException().getMessage());
 
                 }
-                progress.hide();
+                progress.dismiss();
             }
         });
     }
@@ -294,7 +295,7 @@ public class AddExecutiveActivity extends BaseActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        progress.hide();
+                        progress.dismiss();
                         Log.e(TAG, e.getMessage());
                     }
                 }).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -303,7 +304,7 @@ public class AddExecutiveActivity extends BaseActivity {
                 if (task.isSuccessful() && task.getResult() != null) {// Query result
                     List<User> users = task.getResult().toObjects(User.class);
                     if (users.isEmpty()) {
-                        progress.hide();
+                        progress.dismiss();
                         updateFlowState(STATE_EXECUTIVE_NOT_FOUND);
                         user = null;
                     } else {
@@ -311,12 +312,12 @@ public class AddExecutiveActivity extends BaseActivity {
                         updateFlowState(STATE_EXECUTIVE_FOUND);
                         user = users.get(0);
                         populateUI(user);
-                        progress.hide();
+                        progress.dismiss();
 
 
                     }
                 } else {
-                    progress.hide();
+                    progress.dismiss();
                     Log.e(TAG, task.getException().getMessage());
                 }
             }
@@ -358,7 +359,7 @@ public class AddExecutiveActivity extends BaseActivity {
         firestoreInstance.collection("users").add(user).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                progress.hide();
+                progress.dismiss();
                 Snackbar.make(view, "Executive save failed.", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 Log.e(TAG, e.getMessage());
@@ -399,10 +400,10 @@ public class AddExecutiveActivity extends BaseActivity {
                     radioActive.setChecked(true);
 
 
-                    progress.hide();
+                    progress.dismiss();
                 } else {
                     updateFlowState(STATE_INIT);
-                    progress.hide();
+                    progress.dismiss();
                     Snackbar.make(view, "Executive save failed.", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                     Log.e(TAG, task.getException().getMessage());
