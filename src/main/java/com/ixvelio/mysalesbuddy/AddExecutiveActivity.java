@@ -374,17 +374,20 @@ public class AddExecutiveActivity extends BaseActivity {
             @Override
             public void onComplete(@NonNull Task<DocumentReference> task) {
                 if (task.isSuccessful()) {
+                    // The mail account comes from the system properties "mail.executive.user" and
+                    // "mail.executive.password".
                     final Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                String mailUser = System.getProperty("mail.executive.user");
                                 GMailSender mailSender = new GMailSender(AddExecutiveActivity.this,
-                                        "notify@dealer-app.example", "YOUR_MAIL_PASSWORD");
+                                        mailUser, System.getProperty("mail.executive.password"));
                                 String subject = "You have added new executive";
                                 String messageBody = "You have added " + executiveName + ". The login PIN is " + pin;
 
                                 mailSender.sendMailForNewExecutive(subject, messageBody,
-                                        "notify@dealer-app.example", intentDealer.getEmail());
+                                        mailUser, intentDealer.getEmail());
                             } catch (Exception e) {
                                 Log.e("SendMail", e.getMessage(), e);
                             }

@@ -45,12 +45,16 @@ public class ExecutiveTest {
     public void setUp() throws Exception {
         TestSupport.freshStart();
         greenMail = TestSupport.startMailServer();
-        greenMail.setUser("notify@dealer-app.example", "YOUR_MAIL_PASSWORD");
+        System.setProperty("mail.executive.user", "executives@dealer.example");
+        System.setProperty("mail.executive.password", "executive-pass");
+        greenMail.setUser("executives@dealer.example", "executive-pass");
     }
 
     @After
     public void tearDown() {
         TestSupport.stopMailServer(greenMail);
+        System.clearProperty("mail.executive.user");
+        System.clearProperty("mail.executive.password");
     }
 
     @Test
@@ -78,6 +82,7 @@ public class ExecutiveTest {
 
         assertTrue(greenMail.waitForIncomingEmail(10000, 1));
         MimeMessage mail = greenMail.getReceivedMessages()[0];
+        assertEquals("executives@dealer.example", mail.getFrom()[0].toString());
         assertEquals("owner@shreemotors.example", mail.getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getBody(mail).contains("Meena Joshi. The login PIN is " + meena.getPin()));
     }
