@@ -44,7 +44,7 @@ public class AddEnquiryActivity extends BaseActivity {
     AutoCompleteTextView tvEnquiryType, tvEnquirySource, tvCustomerType, tvPurchaseType, tvModelCategory, tvModelName, tvModelVariant, tvExistingVehMake,
             tvExistingVehModel, tvExchVehMake, tvExchVehModel, tvExchVehMfgYear, tvExecutiveName, tvFinanceCompany, tvEmiDuration;
     TextView tvCustVisitRemark, tvModelColor, tvExchVehMileage, tvExchVehExpPrice, tvExchVehOffPrice, tvCustomerName, tvEmi, tvDP, tvInterest;
-    static TextView tvExpDateOfPurchase;
+    TextView tvExpDateOfPurchase;
 
     ViewGroup viewBasicEnquiryDetails, viewModelDetails, viewExistingVehicleDetails, viewExchangeVehicleDetails, viewFinanceDetails;
     private static final int EXPANDABLE_VIEW_BASIC_ENQUIRY = 1;
@@ -269,8 +269,9 @@ public class AddEnquiryActivity extends BaseActivity {
         }
 
         // The executive name is mandatory only when there is no logged-in user, because then the
-        // selected executive is the only source of the creator id.
-        if (intentUser == null && !ViewUtils.validateAllAutoCompleteTextViews(tvExecutiveName)) {
+        // selected executive is the only source of the creator id. A name typed without picking
+        // it from the list selects no one.
+        if (intentUser == null && (!ViewUtils.validateAllAutoCompleteTextViews(tvExecutiveName) || userId == null)) {
             btnAddEnquiry.setEnabled(true);
             Snackbar.make(btnAddEnquiry, "Mandatory fields are missing.", Snackbar.LENGTH_SHORT)
                     .setAction("OK", null).show();
@@ -305,7 +306,7 @@ public class AddEnquiryActivity extends BaseActivity {
         String dp = tvDP.getText().toString();
         String interest = tvInterest.getText().toString();
 
-        // The dialog is hidden on every outcome: parse failure, write failure and success.
+        // The dialog is dismissed on every outcome: parse failure, write failure and success.
         progress = new ProgressDialog(this);
         progress.setMessage("Saving enquiry...");
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -370,7 +371,7 @@ public class AddEnquiryActivity extends BaseActivity {
             enquiry.setExpDtOfPurch(sdf.parse(expDate));
             enquiry.setNextFollowupDate(sdf.parse(expDate));
         } catch (Exception e) {
-            progress.hide();
+            progress.dismiss();
             Log.e(TAG, e.getMessage());
             Snackbar.make(view, "Unexpected error occurred in saving enquiry.", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
@@ -381,13 +382,13 @@ public class AddEnquiryActivity extends BaseActivity {
         firestoreInstance.collection("enquiries")
                 .add(enquiry)
                 .addOnFailureListener(e -> {
-                    progress.hide();
+                    progress.dismiss();
                     btnAddEnquiry.setEnabled(true);
                     Log.e(TAG, e.getMessage());
                 }).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 Log.d(TAG, "Enquiry added successfully for customer " + intentCustomer.getName());
-                progress.hide();
+                progress.dismiss();
                 // The message stays until dismissed. Navigation happens only on OK, to the dealer
                 // dashboard when there is no logged-in user.
                 Snackbar.make(btnAddEnquiry, "Enquiry saved successfully.", Snackbar.LENGTH_INDEFINITE)
@@ -399,20 +400,23 @@ public class AddEnquiryActivity extends BaseActivity {
             } else {
                 Log.e(TAG, task.getException().getMessage());
                 btnAddEnquiry.setEnabled(true);
-                progress.hide();
+                progress.dismiss();
             }
         });
 
         // The mail goes out on its own thread because Android forbids network work on the main
         // thread. It starts as soon as the Firestore write is issued, without waiting for its
         // result, so it is sent whether or not the save succeeds. Failures are only logged.
+        // The mail account comes from the system properties "mail.enquiry.user" and
+        // "mail.enquiry.password".
         new Thread(() -> {
             try {
-                GMailSender mailSender = new GMailSender(this, "enquiries@salesmailer.example", "YOUR_MAIL_PASSWORD");
+                String mailUser = System.getProperty("mail.enquiry.user");
+                GMailSender mailSender = new GMailSender(this, mailUser, System.getProperty("mail.enquiry.password"));
                 // When no executive was picked, the logged-in user's name is used as the assignee
                 // in the mail.
                 mailSender.sendUserDetailWithImage("New enquiry of " + enquiry.getModName(), "Please find details of new enquiry",
-                        "enquiries@salesmailer.example", intentDealer.getEnqMail(), enquiry, assignedToName == null ? intentUser.getName() : assignedToName);
+                        mailUser, intentDealer.getEnqMail(), enquiry, assignedToName == null ? intentUser.getName() : assignedToName);
             } catch (Exception e) {
                 Log.e("SendMail", e.getMessage(), e);
             }

@@ -224,7 +224,9 @@ protected void onCreate(final Bundle savedInstanceState) {
                         new FollowupRemarkListAdapter(AddEnquiryFollowupActivity.this,
                                 previousFollowups));
 
-                view.setOnClickListener(view1 -> dialog.dismiss());
+                // A tap outside the dialog closes it. The label keeps this listener, so it opens
+                // the list again.
+                dialog.setCanceledOnTouchOutside(true);
 
                 dialog.show();
             }
@@ -301,6 +303,13 @@ public void updateEnquiry(View view) {
                 return;
                 }
 
+                // The record below copies customer and model from the enquiry loaded by
+                // getPreviousFollowups, so nothing is saved until that load has succeeded.
+                if (enquiry == null) {
+                Snackbar.make(view, "Enquiry details are not loaded.", Snackbar.LENGTH_SHORT).show();
+                return;
+                }
+
                 // The dialog is shown only after validation, so the early returns above never
                 // leave it on screen.
                 progress = new ProgressDialog(this);
@@ -348,7 +357,7 @@ public void updateEnquiry(View view) {
 
                 followup = new Followup();
                 // The record copies customer and model from the enquiry loaded by
-                // getPreviousFollowups, so that load must have finished before saving.
+                // getPreviousFollowups, which the check above waits for.
                 followup.setEnqId(enquiry.getId());
                 followup.setRemark(followUp);
                 followup.setCustName(enquiry.getCustName());
@@ -388,7 +397,7 @@ public void updateEnquiry(View view) {
                 Snackbar.make(view, "Enquiry followup update failed.",
                 Snackbar.LENGTH_SHORT).show();
                 Log.e(TAG, e.getMessage());
-                progress.hide();
+                progress.dismiss();
                 })
                 .addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
@@ -400,11 +409,13 @@ public void updateEnquiry(View view) {
                 }).show();
                 // Network access is not allowed on the Android main thread, so the mail goes out
                 // on its own thread. A mail failure is only logged, because both Firestore writes
-                // have already succeeded by then.
+                // have already succeeded by then. The mail account comes from the system
+                // properties "mail.followup.user" and "mail.followup.password".
                 Thread sender = new Thread(() -> {
                 try {
+                String mailUser = System.getProperty("mail.followup.user");
                 GMailSender sender1 = new GMailSender(AddEnquiryFollowupActivity.this,
-                        "followups@mail.example", "YOUR_MAIL_PASSWORD");
+                        mailUser, System.getProperty("mail.followup.password"));
 
                 // For a customer name "A" and model "B" this gives "Enquiry followup of A for B".
                 // concat throws on a null name or model, and the catch below logs it, so no mail
@@ -415,7 +426,7 @@ public void updateEnquiry(View view) {
                 .concat(followup.getModel());
 
                 sender1.sendEnquiryFollowup(subject, "Please find enquiry followup",
-                        "followups@mail.example",
+                        mailUser,
                         intentDealer.getEnqMail(),
                         followup, intentUser.getName());
                 } catch (Exception e) {
@@ -424,20 +435,20 @@ public void updateEnquiry(View view) {
                 });
 
                 sender.start();
-                progress.hide();
+                progress.dismiss();
                 } else {
                 Snackbar.make(view, "Enquiry followup update failed.",
                 Snackbar.LENGTH_SHORT).show();
                 Log.e(TAG, task.getException().getMessage());
-                progress.hide();
+                progress.dismiss();
                 }
                 });
                 } else {
-                progress.hide();
+                progress.dismiss();
                 Snackbar.make(view, "Enquiry followup update failed.",
                 Snackbar.LENGTH_SHORT).show();
                 Log.e(TAG, updateTask.getException().getMessage());
-                progress.hide();
+                progress.dismiss();
                 }
                 });
                 }
