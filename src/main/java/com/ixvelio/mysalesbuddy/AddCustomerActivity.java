@@ -1,8 +1,6 @@
 package com.ixvelio.mysalesbuddy;
 
 import android.app.ProgressDialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -138,30 +136,23 @@ public class AddCustomerActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This rewrites the system clipboard, not the field. It runs on every text change,
-                // removing "+91" and spaces from the clip, e.g. "+91 98765 43210" becomes
-                // "9876543210".
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                if (clipboard.hasPrimaryClip()) {
-                    CharSequence clipText = clipboard.getPrimaryClip().getItemAt(0).getText();
-                    String clipData = clipText == null ? null : clipText.toString();
-                    if (clipData != null) {
-                        Log.d("Paste", clipData);
-                        clipData = clipData.replace("+91", "");
-                        clipData = clipData.replace(" ", "");
-                        // The clip is kept only if exactly ten digits remain. Anything else
-                        // replaces the clipboard with an empty string.
-                        if (clipData.length() != 10 || !clipData.matches("^[0-9]*$")) {
-                            clipData = "";
-                        }
-                        clipboard.setPrimaryClip(ClipData.newPlainText("simple text", clipData));
-                    }
-                }
+
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-
+                // This cleans the field itself, not the clipboard. It runs on every text change,
+                // removing "+91" and spaces from the text, e.g. a pasted "+91 98765 43210"
+                // becomes "9876543210".
+                String clipData = s.toString();
+                Log.d("Paste", clipData);
+                clipData = clipData.replace("+91", "");
+                clipData = clipData.replace(" ", "");
+                // The text is replaced only if exactly ten digits remain. Anything else stays as
+                // typed.
+                if (clipData.length() == 10 && clipData.matches("^[0-9]*$") && !clipData.contentEquals(s)) {
+                    s.replace(0, s.length(), clipData);
+                }
             }
         });
 
@@ -214,9 +205,10 @@ public class AddCustomerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 etMobileNo.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                String mobileNo = etMobileNo.getText().toString();
+                String mobileNo = etMobileNo.getText().toString().replace(" ", "");
                 // The mobile number must be non-empty and exactly ten characters once spaces are
-                // removed, e.g. "98765 43210" counts as ten. It must also match Patterns.PHONE.
+                // removed, e.g. "98765 43210" counts as ten and is searched as "9876543210". It
+                // must also match Patterns.PHONE.
                 if (TextUtils.isEmpty(mobileNo) || mobileNo.replace(" ", "").length() != 10 || !android.util.Patterns.PHONE.matcher(mobileNo).matches()) {
                     etMobileNo.setError("Please enter correct mobile no.");
                     return;
@@ -250,12 +242,12 @@ public class AddCustomerActivity extends BaseActivity {
                             consentCall.setChecked(customer.isCallConsent());
                             consentSms.setChecked(customer.isSmsConsent());
                             consentEmail.setChecked(customer.isEmailConsent());
-                            progress.hide();
+                            progress.dismiss();
                     } else {
                         //no results with this mobile number. Create new customer
                         updateFlowState(STATE_CUSTOMER_NOT_FOUND);
                         customer = new Customer();
-                        progress.hide();
+                        progress.dismiss();
                     }
                     }
                 });
@@ -280,7 +272,7 @@ public class AddCustomerActivity extends BaseActivity {
                 // populateCity only registers an observer. The city list is filled whenever the
                 // state data is delivered, independent of this dialog.
                 populateCity(uid);
-                progress.hide();
+                progress.dismiss();
             }
         });
 
@@ -322,7 +314,7 @@ public class AddCustomerActivity extends BaseActivity {
 
     /**
      * Validates the form, then adds a new customer document or updates the existing one. The
-     * dialog is shown first, so every early return must hide it.
+     * dialog is shown first, so every early return must dismiss it.
      */
     private void saveOrUpdateCustomer(@NonNull View view) {
         progress=new ProgressDialog(this);
@@ -331,7 +323,7 @@ public class AddCustomerActivity extends BaseActivity {
         progress.setIndeterminate(true);
         progress.show();
 
-        String mobileNo = etMobileNo.getText().toString();
+        String mobileNo = etMobileNo.getText().toString().replace(" ", "");
         String customerName = etName.getText().toString();
         String email = etEmail.getText().toString();
         String locality = etLocality.getText().toString();
@@ -345,23 +337,22 @@ public class AddCustomerActivity extends BaseActivity {
         // Checks run in this order: required texts, mobile format, optional email, then the
         // dropdown fields. The first failure stops the save.
         if (!ViewUtils.validateAllEditTexts(etMobileNo, etName, etLocality)) {
-            progress.hide();
+            progress.dismiss();
             return;
         }
-        // Here the length is taken on the raw text, so spaces count. "98765 43210" passes the
-        // search check but not this one.
+        // Spaces were removed above, as in the search, so "98765 43210" is saved as "9876543210".
         if (mobileNo.length() != 10 || !android.util.Patterns.PHONE.matcher(mobileNo).matches()) {
             etMobileNo.setError("Enter proper mobile no.");
-            progress.hide();
+            progress.dismiss();
             return;
         }
         if (!TextUtils.isEmpty(email) && !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             etEmail.setError("Enter proper email id.");
-            progress.hide();
+            progress.dismiss();
             return;
         }
         if (!ViewUtils.validateAllAutoCompleteTextViews(etGender, etCity, etState)) {
-            progress.hide();
+            progress.dismiss();
             return;
         }
 
@@ -391,7 +382,7 @@ public class AddCustomerActivity extends BaseActivity {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                                 Log.e(TAG, e.getMessage());
-                                progress.hide();
+                                progress.dismiss();
                         }
                     })
                     .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
@@ -405,11 +396,13 @@ public class AddCustomerActivity extends BaseActivity {
                         customer.setId(customerId);
                         Intent intent = new Intent(AddCustomerActivity.this, AddEnquiryActivity.class);
                         intent.putExtra("customer", customer);
-                        progress.hide();
+                        progress.dismiss();
                         startActivity(ViewUtils.populateNecessaryIntent(intent, intentDealer, intentUser));
                     } else {
-                        progress.hide();
+                        progress.dismiss();
                         Log.e(TAG, task.getException().getMessage());
+                        Snackbar.make(view, "Customer save failed.", Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
                     }
                 }
             });
@@ -438,13 +431,25 @@ public class AddCustomerActivity extends BaseActivity {
                             Log.e(TAG, e.getMessage());
                             Snackbar.make(view, "Customer update failed.", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
-                            progress.hide();
+                            progress.dismiss();
                         }
                     })
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
+                                // The local customer takes the stored values, as the enquiry
+                                // screen is handed this object.
+                                customer.setMobileNo(mobileNo);
+                                customer.setName(customerName);
+                                customer.setEmail(email);
+                                customer.setLocality(locality);
+                                customer.setCity(city);
+                                customer.setState(state);
+                                customer.setGender(gender);
+                                customer.setSmsConsent(consentForSms);
+                                customer.setCallConsent(consentForCall);
+                                customer.setEmailConsent(consentForEmail);
                                 updateFlowState(STATE_CUSTOMER_SAVED_OR_UPDATED);
                                 Snackbar.make(view, "Customer updated successfully.", Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
@@ -453,7 +458,7 @@ public class AddCustomerActivity extends BaseActivity {
                                 Snackbar.make(view, "Customer update failed.", Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                             }
-                            progress.hide();
+                            progress.dismiss();
                         }
                     });
         }
@@ -558,13 +563,14 @@ public class AddCustomerActivity extends BaseActivity {
     }
 
     /**
-     * Runs on every start, including returns from other screens. Any existing customer, even a
-     * blank one from a not-found search, switches the screen to the saved view.
+     * Runs on every start, including returns from other screens. A customer found or stored (one
+     * with an id) switches the screen to the saved view, unless it is being edited; the blank one
+     * from a not-found search keeps the form as it is.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        if (customer != null) {
+        if (customer != null && customer.getId() != null && flowState != STATE_CUSTOMER_EDIT_BEGIN) {
             updateFlowState(STATE_CUSTOMER_SAVED_OR_UPDATED);
         }
     }

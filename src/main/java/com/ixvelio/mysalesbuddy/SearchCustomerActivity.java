@@ -139,10 +139,10 @@ public class SearchCustomerActivity extends BaseActivity {
         btnSearchCustomer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobileNo = etMobileNo.getText().toString();
-                // Spaces are ignored only for the length check, so "98765 43210" passes as ten
-                // digits, but the text is passed on to the search exactly as typed.
-                if (TextUtils.isEmpty(mobileNo) || (mobileNo.replace(" ", "").length() != 10)) {
+                String mobileNo = etMobileNo.getText().toString().replace(" ", "");
+                // Spaces are dropped before the check and the search, so "98765 43210" is searched
+                // as "9876543210". Only ten digits pass.
+                if (TextUtils.isEmpty(mobileNo) || (mobileNo.length() != 10) || !TextUtils.isDigitsOnly(mobileNo)) {
                     etMobileNo.setError("Enter correct mobile no to search.");
                     return;
                 }
@@ -287,9 +287,9 @@ public class SearchCustomerActivity extends BaseActivity {
                             }
                         });
                         recyclerView.setAdapter(mAdapter);
-                        // The dialog stays up through both lookups and is hidden only once the
+                        // The dialog stays up through both lookups and is dismissed only once the
                         // enquiry list arrives, or at once when no customer matches.
-                        progress.hide();
+                        progress.dismiss();
                         // The state is set after the adapter, so the list becomes visible only
                         // once it already has data.
                         if (enquiries.size() == 0) {
@@ -361,7 +361,7 @@ public class SearchCustomerActivity extends BaseActivity {
                     // The empty adapter drops rows left from an earlier successful search, even
                     // though the list is also hidden.
                     recyclerView.setAdapter(mAdapter);
-                    progress.hide();
+                    progress.dismiss();
                     updateUIState(UI_STATE_CUSTOMER_NOT_FOUND);
                 }
             } // End of onChange
