@@ -42,9 +42,9 @@ import java.util.Map;
  */
 public class DateWiseFollowupActivity extends BaseActivity {
     /**
-     * Static so the nested static date picker fragment can write the picked date into it.
+     * The nested static date picker fragment writes the picked date into it through its activity.
      */
-    static EditText etDate;
+    EditText etDate;
     Dealer intentDealer;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter mAdapter;
@@ -100,7 +100,7 @@ public class DateWiseFollowupActivity extends BaseActivity {
                 for (User currentExec : userList) {
                     executiveMap.put(currentExec.getId(), currentExec.getName());
                 }
-                progress.hide();
+                progress.dismiss();
             }
         });
         layoutManager = new LinearLayoutManager(this);
@@ -136,6 +136,8 @@ public class DateWiseFollowupActivity extends BaseActivity {
             startDate = Utility.getSDF().parse(selectedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            etDate.setError("Enter date as dd/mm/yyyy.");
+            return;
         }
         // The range ends at the start of the following day
         Calendar cal = Calendar.getInstance();
@@ -156,13 +158,13 @@ public class DateWiseFollowupActivity extends BaseActivity {
             public void onChanged(final List<Followup> followupList) {
                 mAdapter = new FollowupListAdapter(DateWiseFollowupActivity.this, followupList, executiveMap, intentDealer,intentUser);
                 recyclerView.setAdapter(mAdapter);
-                progress.hide();
+                progress.dismiss();
             }
         });
     }
 
     /**
-     * Picker that opens on today's date and writes the picked date into the static date field,
+     * Picker that opens on today's date and writes the picked date into its activity's date field,
      * using the same format that the search parses.
      */
     public static class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -182,7 +184,7 @@ public class DateWiseFollowupActivity extends BaseActivity {
             // in unchanged.
             c.set(year, month, day);
             SimpleDateFormat sdf = Utility.getSDF();
-            etDate.setText(sdf.format(c.getTime()));
+            ((DateWiseFollowupActivity) getActivity()).etDate.setText(sdf.format(c.getTime()));
         }
     }
     /**

@@ -80,7 +80,7 @@ public class SearchEnquiryActivity extends BaseActivity {
     EnquiryViewModel enquiryViewModel;
     UserViewModel userViewModel;
     Map<String, String> executiveMap;
-    static EditText tvEnquiryDate;
+    EditText tvEnquiryDate;
     RadioGroup rgFilterCriterion;
     RadioButton rbMy;
     RadioButton rbTeam;
@@ -220,9 +220,9 @@ public class SearchEnquiryActivity extends BaseActivity {
     }
 
     /**
-     * Called from the layout and from onRadioButtonClicked. Invalid input in model mode stops
-     * before any dialog is shown. Otherwise a new progress dialog is shown and the view model is
-     * queried.
+     * Called from the layout and from onRadioButtonClicked. Invalid input in model mode, or a
+     * date that does not parse, stops before any dialog is shown. Otherwise a new progress dialog
+     * is shown and the view model is queried.
      */
     public void getEnquiryDetails(View view) {
 //        Clear search filter text field
@@ -253,6 +253,8 @@ public class SearchEnquiryActivity extends BaseActivity {
                     date = sdf.parse(enquiryDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    tvEnquiryDate.setError("Enter date as dd/mm/yyyy.");
+                    return;
                 }
                 Calendar calendar1 = Calendar.getInstance();
                 calendar1.setTime(date);
@@ -287,11 +289,11 @@ public class SearchEnquiryActivity extends BaseActivity {
                 .observe(this, new Observer<List<Enquiry>>() {
             @Override
             public void onChanged(List<Enquiry> enquiries) {
-                // A null list means no data. The dialog is hidden here because the normal path is
-                // skipped.
+                // A null list means no data. The dialog is dismissed here because the normal path
+                // is skipped.
                 if(enquiries == null) {
                     Snackbar.make(tvModelName, "No data found", Snackbar.LENGTH_LONG).show();
-                    progress.hide();
+                    progress.dismiss();
                     return;
                 }
                 tvSearchText.setText("Total records found: " + enquiries.size());
@@ -359,7 +361,7 @@ public class SearchEnquiryActivity extends BaseActivity {
                     }
                 });
                 recyclerView.setAdapter(mAdapter);
-                progress.hide();
+                progress.dismiss();
             }
         });
     }
@@ -420,8 +422,7 @@ public class SearchEnquiryActivity extends BaseActivity {
     }
 
     /**
-     * Writes into the static tvEnquiryDate, which always points at the EditText of the most
-     * recently created activity.
+     * Writes into the tvEnquiryDate of the activity that shows it.
      */
     public static class DatePickerDialogFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -449,7 +450,7 @@ public class SearchEnquiryActivity extends BaseActivity {
             SimpleDateFormat sdf = Utility.getSDF();
 
 //            Populate selected date into edittext
-            tvEnquiryDate.setText(sdf.format(c.getTime()));
+            ((SearchEnquiryActivity) getActivity()).tvEnquiryDate.setText(sdf.format(c.getTime()));
         }
     }
 }

@@ -15,6 +15,7 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Calendar and date-format helpers, a version check for the intro screen, and rounding helpers.
@@ -140,9 +141,11 @@ public class Utility {
                     @Override
                     public void onPositiveButtonClick(Long selection) {
                         Calendar selectedCalendar = Utility.getCalendar();
-                        // The selection is milliseconds since the epoch.
+                        // The selection is milliseconds since the epoch, at UTC midnight of the
+                        // picked day, so it is formatted in UTC to show that day.
                         selectedCalendar.setTimeInMillis(selection);
                         SimpleDateFormat sdf = Utility.getSDF();
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         editText.setText(sdf.format(selectedCalendar.getTime()));
                     }
                 }
