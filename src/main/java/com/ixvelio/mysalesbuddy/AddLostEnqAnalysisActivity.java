@@ -143,8 +143,8 @@ public class AddLostEnqAnalysisActivity extends AppCompatActivity {
     }
 
     /**
-     * The spinner stays up until populateActionItems hides it after the action items arrive. Only
-     * the lost-reason section is shown on this screen.
+     * The spinner stays up until populateActionItems dismisses it after the action items arrive.
+     * Only the lost-reason section is shown on this screen.
      */
     private void populateEnquiryFollowupDetails(Followup intentFollowup) {
         progress = new ProgressDialog(this);
@@ -170,7 +170,8 @@ public class AddLostEnqAnalysisActivity extends AppCompatActivity {
         tvMakeModelLostTo.setText(intentFollowup.getMakeLostTo().concat("/").concat(intentFollowup.getModelLostTo()));
         tvClosingRemark.setText(intentFollowup.getClsRemark());
         // The complete listener fires on failure too, so the action items load and the spinner
-        // hides either way. If the fetch fails or the document is missing, enquiry stays null.
+        // is dismissed either way. If the fetch fails or the document is missing, enquiry stays
+        // null.
         firestoreInstance.collection("enquiries").document(intentFollowup.getEnqId()).get().addOnSuccessListener(eSnapShot -> {
             enquiry = eSnapShot.toObject(Enquiry.class);
         }).addOnCompleteListener(task -> populateActionItems());
@@ -193,7 +194,7 @@ public class AddLostEnqAnalysisActivity extends AppCompatActivity {
                 // Passing false skips filtering, so setting the text does not pop up the dropdown.
                 acActionItem.setText(enquiry.getActionItem(), false);
             }
-            progress.hide();
+            progress.dismiss();
         });
     }
 }

@@ -152,10 +152,10 @@ public class CSIActivity extends AppCompatActivity {
         }).addOnFailureListener(e -> {
             Toast.makeText(this, "Error occurred in saving customer satisfcation index."
                     , Toast.LENGTH_LONG).show();
-            progress.hide();
+            progress.dismiss();
             ErrorLogger.logErrorMessage(TAG, e);
         }).addOnSuccessListener(aVoid -> {
-            progress.hide();
+            progress.dismiss();
             Toast.makeText(this, "Customer Satisfaction Index saved successfully."
                     , Toast.LENGTH_LONG).show();
         });
@@ -188,10 +188,13 @@ public class CSIActivity extends AppCompatActivity {
             case R.id.testDriveOfferedNa:
                 testDriveOffered = "NA";
                 findViewById(R.id.layout_test_ride_offered).setVisibility(View.GONE);
+                // The hidden test ride answer goes back to NA as well.
+                findViewById(R.id.testDriveTakenNa).performClick();
                 break;
             case R.id.testDriveOfferedNo:
                 testDriveOffered = "No";
                 findViewById(R.id.layout_test_ride_offered).setVisibility(View.GONE);
+                findViewById(R.id.testDriveTakenNa).performClick();
                 break;
             case R.id.testDriveOfferedYes:
                 testDriveOffered = "Yes";
@@ -205,6 +208,8 @@ public class CSIActivity extends AppCompatActivity {
             case R.id.testDriveTakenNa:
                 testRideTaken = "NA";
                 findViewById(R.id.layout_test_ride_not_taken_reason).setVisibility(View.GONE);
+                ((AutoCompleteTextView) findViewById(R.id.testRideNotTakenReason)).setText(null);
+                testRideNotTakenReason = null;
                 break;
             case R.id.testDriveTakenNo:
                 testRideTaken = "No";
@@ -214,6 +219,7 @@ public class CSIActivity extends AppCompatActivity {
                 testRideTaken = "Yes";
                 findViewById(R.id.layout_test_ride_not_taken_reason).setVisibility(View.GONE);
                 ((AutoCompleteTextView) findViewById(R.id.testRideNotTakenReason)).setText(null);
+                testRideNotTakenReason = null;
                 break;
         }
     }
