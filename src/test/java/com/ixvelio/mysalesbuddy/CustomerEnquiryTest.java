@@ -2,6 +2,9 @@ package com.ixvelio.mysalesbuddy;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,14 +56,21 @@ public class CustomerEnquiryTest {
     public void setUp() throws Exception {
         TestSupport.freshStart();
         greenMail = TestSupport.startMailServer();
-        // the senders and passwords at the app's call sites
-        greenMail.setUser("enquiries@salesmailer.example", "YOUR_MAIL_PASSWORD");
-        greenMail.setUser("followups@mail.example", "YOUR_MAIL_PASSWORD");
+        // the mail accounts that the app reads from its settings
+        System.setProperty("mail.enquiry.user", "enquiries@dealer.example");
+        System.setProperty("mail.enquiry.password", "enquiry-pass");
+        System.setProperty("mail.followup.user", "followups@dealer.example");
+        System.setProperty("mail.followup.password", "followup-pass");
+        greenMail.setUser("enquiries@dealer.example", "enquiry-pass");
+        greenMail.setUser("followups@dealer.example", "followup-pass");
     }
 
     @After
     public void tearDown() {
         TestSupport.stopMailServer(greenMail);
+        for (String key : new String[]{"enquiry.user", "enquiry.password", "followup.user", "followup.password"}) {
+            System.clearProperty("mail." + key);
+        }
     }
 
     @Test
@@ -98,6 +110,7 @@ public class CustomerEnquiryTest {
         Activity next = TestSupport.clickThrough(again, R.id.btn_add_enquiry);
         assertTrue(next instanceof AddEnquiryActivity);
         assertEquals("Meera Joshi (9876543210)", text(next, R.id.customer_name));
+        assertEquals("Baner", next.getIntent().<Customer>getParcelableExtra("customer").getLocality());
     }
 
     @Test
@@ -131,6 +144,7 @@ public class CustomerEnquiryTest {
 
         MimeMessage mail = mail();
         assertEquals("New enquiry of Activa", mail.getSubject());
+        assertEquals("enquiries@dealer.example", mail.getFrom()[0].toString());
         assertEquals("enquiries@shreemotors.example", mail.getAllRecipients()[0].toString());
         MimeMultipart parts = (MimeMultipart) mail.getContent();
         String body = parts.getBodyPart(0).getContent().toString();
@@ -152,6 +166,9 @@ public class CustomerEnquiryTest {
         assertEquals("Asked for a test ride",
                 text(layOutChildren(previous.findViewById(R.id.followup_list)).get(0), R.id.followup_remark));
         previous.dismiss();
+        click(screen, R.id.text_prev_followups);
+        assertTrue(ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         type(screen, R.id.enquiry_follow_up, "Test ride booked");
         type(screen, R.id.next_followup_date, inDays(3));
@@ -169,10 +186,59 @@ public class CustomerEnquiryTest {
 
         MimeMessage mail = mail();
         assertEquals("Enquiry followup of Meera Joshi for Shine", mail.getSubject());
+        assertEquals("followups@dealer.example", mail.getFrom()[0].toString());
         assertEquals("enquiries@shreemotors.example", mail.getAllRecipients()[0].toString());
         String body = mail.getContent().toString();
         assertTrue(body, body.contains("Remark: Test ride booked") && body.contains("Status: Open")
                 && body.contains("Next follow-up date: " + inDays(3)) && body.contains("Followed up by: Ravi Kumar"));
+    }
+
+    @Test
+    public void aFollowupSavedBeforeItsEnquiryHasLoadedIsRefused() {
+        addEnquiry("Meera Joshi", "First visit");
+        Activity list = TestSupport.clickThrough(TestSupport.login("9100000002", "2345"),
+                R.id.btn_enquiry_followup_dashboard);
+        layOutChildren(list.findViewById(R.id.enquiries_list)).get(0).performClick();
+        // only created, so the load of the enquiry has not landed yet
+        Activity screen = Robolectric.buildActivity(AddEnquiryFollowupActivity.class,
+                shadowOf(list).getNextStartedActivity()).create().get();
+        TestSupport.setText(screen, R.id.enquiry_follow_up, "Test ride booked");
+        TestSupport.setText(screen, R.id.next_followup_date, inDays(3));
+        screen.findViewById(R.id.btn_update_enquiry).performClick();
+        assertEquals("Enquiry details are not loaded.", TestSupport.snackbarText(screen));
+        assertEquals(0, documents("enquiries_followups").size());
+    }
+
+    @Test
+    public void aPastedNumberIsCleanedInTheFieldAndANotFoundFormSurvivesALeave() {
+        Activity dashboard = TestSupport.login("9000000001", "1111");
+        ClipboardManager clipboard = (ClipboardManager) dashboard.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("note", "Call after 5 pm"));
+        click(dashboard, R.id.btn_add_customer);
+        ActivityController<AddCustomerActivity> controller = Robolectric.buildActivity(
+                AddCustomerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        Activity screen = controller.get();
+        search(screen, "+91 98765 43210");
+        assertEquals("9876543210", text(screen, R.id.customer_mobile_no));
+        assertEquals("Call after 5 pm", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        controller.pause().stop().restart().start().resume();
+        assertEquals(screen.getString(R.string.customer_not_found), text(screen, R.id.search_status));
+        assertTrue(screen.findViewById(R.id.customer_name).isEnabled());
+    }
+
+    @Test
+    public void aCustomerAddedFromASearchWithASpaceIsSaved() {
+        Activity search = TestSupport.clickThrough(TestSupport.login("9000000001", "1111"), R.id.btn_search_customer);
+        type(search, R.id.customer_mobile_no, "98765 43210");
+        click(search, R.id.search_customer);
+        ((SearchCustomerActivity) search).launchAddCustomer(null);
+        Activity screen = TestSupport.next(search);
+        type(screen, R.id.customer_name, "Meera Joshi");
+        type(screen, R.id.customer_locality, "Kothrud");
+        pick(screen, R.id.customer_gender, "Female");
+        click(screen, R.id.btn_save_update);
+        assertTrue(TestSupport.next(screen) instanceof AddEnquiryActivity);
+        assertEquals("9876543210", customers().get(0).getMobileNo());
     }
 
     @Test
@@ -230,6 +296,9 @@ public class CustomerEnquiryTest {
         click(enquiry, R.id.btn_add_enquiry);
         assertNotNull(((TextView) enquiry.findViewById(R.id.executive_name)).getError());
         assertEquals("Mandatory fields are missing.", TestSupport.snackbarText(enquiry));
+        type(enquiry, R.id.executive_name, "Ravi Kumar");
+        click(enquiry, R.id.btn_add_enquiry);
+        assertTrue(enquiry.findViewById(R.id.btn_add_enquiry).isEnabled());
         assertEquals(1, documents("customers").size());
         assertEquals(0, documents("enquiries").size());
 

@@ -136,6 +136,9 @@ public class FollowupScreensTest {
         TestSupport.setText(screen, R.id.followup_date, Utility.getSDF().format(daysFromNow(-1, 0)));
         click(screen, R.id.search_followups);
         assertEquals("[Ramesh]", cardsByName(screen).keySet().toString());
+        TestSupport.setText(screen, R.id.followup_date, "2024-03-05");
+        click(screen, R.id.search_followups);
+        assertNotNull(((TextView) screen.findViewById(R.id.followup_date)).getError());
     }
 
     @Test

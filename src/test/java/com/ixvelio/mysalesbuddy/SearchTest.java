@@ -169,6 +169,9 @@ public class SearchTest {
         setText(search, R.id.enquiry_date, Utility.getSDF().format(daysFromNow(-3, 12)));
         click(search, R.id.btn_search_enquiry);
         assertEquals(List.of("d1", "d2"), sorted(cardIds(search)));
+        setText(search, R.id.enquiry_date, "2024-03-05");
+        click(search, R.id.btn_search_enquiry);
+        assertNotNull(((TextView) search.findViewById(R.id.enquiry_date)).getError());
     }
 
     @Test

@@ -43,12 +43,19 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** A fresh store from the seed file, and the intro marked as seen for this version. */
+    /**
+     * A fresh store from the seed file, the intro marked as seen for this version, and no snackbar
+     * of an earlier test still queued ahead of the next one.
+     */
     static void freshStart() throws Exception {
         FirebaseFirestore.resetInstance();
         Field cached = FirebaseRepository.class.getDeclaredField("firebaseFirestore");
         cached.setAccessible(true);
         cached.set(null, null);
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
                 .edit().putInt("version_code", BuildConfig.VERSION_CODE).commit();
     }
