@@ -78,7 +78,7 @@ public class DealerDashboardActivity extends BaseActivity {
         progress.setIndeterminate(true);
         progress.show();
         counterViewModel = new ViewModelProvider(this).get(CounterViewModel.class);
-        // The month count is requested only after the year count arrives. The spinner is hidden
+        // The month count is requested only after the year count arrives. The spinner is dismissed
         // only when the month count comes, so it stays up until both counts are set.
         counterViewModel.loadYTDData(dealer.getId()).observe(this, new Observer<Counter>() {
             @Override
@@ -90,7 +90,7 @@ public class DealerDashboardActivity extends BaseActivity {
                 counterViewModel.loadMTDData(dealer.getId()).observe(DealerDashboardActivity.this, new Observer<Counter>() {
                     @Override
                     public void onChanged(Counter mtdCounter) {
-                        progress.hide();
+                        progress.dismiss();
                         if (mtdCounter == null) {
                             tvMTD.setText(String.valueOf(0));
                         } else tvMTD.setText(String.valueOf(mtdCounter.getCount()));
