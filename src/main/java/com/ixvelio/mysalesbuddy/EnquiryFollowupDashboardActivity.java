@@ -325,7 +325,7 @@ public class EnquiryFollowupDashboardActivity extends BaseActivity {
                 .build();
 
         // executiveMap may still be null here for a non-manager user.
-        mAdapter = new LiveEnquiryListAdapter(this, intentDealer.getMake(), executiveMap, intentUser, intentDealer, 2, options,
+        mAdapter = new LiveEnquiryListAdapter(this, intentDealer.getMake(), executiveMap, intentUser, intentDealer, LiveEnquiryListAdapter.VIEW_MODE_DETAILED, options,
                 new LiveEnquiryListAdapter.LiveEnquiryListAdapterListener() {
                     @Override
                     public void callCustomer(String mobile) {

@@ -224,7 +224,7 @@ public class SearchCustomerActivity extends BaseActivity {
                         // The adapter is rebuilt on each delivery of enquiries and receives the
                         // current executiveMap.
                         mAdapter = new EnquiryListAdapter(SearchCustomerActivity.this, enquiries, executiveMap,
-                                intentDealer.getMake(), intentUser, intentDealer, 1, new EnquiryListAdapter.EnquiryListAdapterListener() {
+                                intentDealer.getMake(), intentUser, intentDealer, EnquiryListAdapter.VIEW_MODE_SIMPLE, new EnquiryListAdapter.EnquiryListAdapterListener() {
                             @Override
                             public void callCustomer(String mobileNo) {
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -301,7 +301,7 @@ public class SearchCustomerActivity extends BaseActivity {
                 } else {
                     // Initialize adapter with empty list to clear any previous search result
                     mAdapter = new EnquiryListAdapter(SearchCustomerActivity.this, new ArrayList<>(), executiveMap,
-                            intentDealer.getMake(), intentUser, intentDealer, 1, new EnquiryListAdapter.EnquiryListAdapterListener() {
+                            intentDealer.getMake(), intentUser, intentDealer, EnquiryListAdapter.VIEW_MODE_SIMPLE, new EnquiryListAdapter.EnquiryListAdapterListener() {
                         @Override
                         public void callCustomer(String mobileNo) {
                             Intent intent = new Intent(Intent.ACTION_DIAL);

@@ -299,7 +299,7 @@ public class SearchEnquiryActivity extends BaseActivity {
                 tvSearchText.setText("Total records found: " + enquiries.size());
                 // The adapter is rebuilt on each emission with executiveMap as it stands at that
                 // moment.
-                mAdapter = new EnquiryListAdapter(SearchEnquiryActivity.this, enquiries, executiveMap, intentDealer.getMake(), intentUser, intentDealer, 2, new EnquiryListAdapter.EnquiryListAdapterListener() {
+                mAdapter = new EnquiryListAdapter(SearchEnquiryActivity.this, enquiries, executiveMap, intentDealer.getMake(), intentUser, intentDealer, EnquiryListAdapter.VIEW_MODE_DETAILED, new EnquiryListAdapter.EnquiryListAdapterListener() {
                     @Override
                     public void callCustomer(String mobileNo) {
 //        Open phone application

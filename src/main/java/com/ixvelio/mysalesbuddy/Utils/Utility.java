@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
+import com.ixvelio.mysalesbuddy.BuildConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -89,7 +90,7 @@ public class Utility {
         // or if you should show the Application Intro screens or "What's New"
         boolean isIntroScreenRequired = false;
         // The intro shows again only when this number rises above the stored one.
-        int appNewVersionCode = 28;
+        int appNewVersionCode = BuildConfig.VERSION_CODE;
 
         SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // -1 means no version has been stored yet.
