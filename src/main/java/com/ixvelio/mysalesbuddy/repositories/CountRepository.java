@@ -33,11 +33,11 @@ public class CountRepository {
         enquiriesAggRef = firestoreInstance.collection("enquiries_agg");
     }
 
-    public MutableLiveData<Counter> getYTDData(String dealerCode) {
+    public MutableLiveData<Counter> getYTDData(String dealerId) {
         MutableLiveData<Counter> counterMutableLiveData = new MutableLiveData<>();
         Calendar cal = Calendar.getInstance();
         String year = String.valueOf(cal.get(Calendar.YEAR));
-        String docId = "D_".concat(dealerCode).concat("_").concat(year);
+        String docId = "D_".concat(dealerId).concat("_").concat(year);
         DocumentReference ytdDataRef = enquiriesAggRef.document(docId);
         ytdDataRef.get()
                 .addOnFailureListener(new OnFailureListener() {
@@ -62,15 +62,15 @@ public class CountRepository {
         return counterMutableLiveData;
     }
 
-    public MutableLiveData<Counter> getMTDData(String dealerCode) {
+    public MutableLiveData<Counter> getMTDData(String dealerId) {
         MutableLiveData<Counter> counterMutableLiveData = new MutableLiveData<>();
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
         // Month suffix is yyyyMM with a zero-padded month
         String monStrFormat = (month < 10) ? "0".concat(String.valueOf(month)) : String.valueOf(month);
-        String docId = String.valueOf(year).concat(monStrFormat);
-        DocumentReference mtdDataRef = enquiriesAggRef.document("D_".concat(dealerCode).concat("_").concat(docId));
+        String yearMonth = String.valueOf(year).concat(monStrFormat);
+        DocumentReference mtdDataRef = enquiriesAggRef.document("D_".concat(dealerId).concat("_").concat(yearMonth));
         mtdDataRef.get()
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -94,11 +94,11 @@ public class CountRepository {
         return counterMutableLiveData;
     }
 
-    public MutableLiveData<Counter> getYTDData(String dealerCode, String userCode) {
+    public MutableLiveData<Counter> getYTDData(String dealerId, String userId) {
         MutableLiveData<Counter> counterMutableLiveData = new MutableLiveData<>();
         Calendar cal = Calendar.getInstance();
         String year = String.valueOf(cal.get(Calendar.YEAR));
-        String docId = "U_".concat(userCode).concat("_").concat(year);
+        String docId = "U_".concat(userId).concat("_").concat(year);
         DocumentReference ytdDataRef = enquiriesAggRef.document(docId);
         ytdDataRef.get()
                 .addOnFailureListener(new OnFailureListener() {
@@ -123,14 +123,14 @@ public class CountRepository {
         return counterMutableLiveData;
     }
 
-    public MutableLiveData<Counter> getMTDData(String dealerCode, String userCode) {
+    public MutableLiveData<Counter> getMTDData(String dealerId, String userId) {
         MutableLiveData<Counter> counterMutableLiveData = new MutableLiveData<>();
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
         String monStrFormat = (month < 10) ? "0".concat(String.valueOf(month)) : String.valueOf(month);
-        String docId = String.valueOf(year).concat(monStrFormat);
-        DocumentReference mtdDataRef = enquiriesAggRef.document("U_".concat(userCode).concat("_").concat(docId));
+        String yearMonth = String.valueOf(year).concat(monStrFormat);
+        DocumentReference mtdDataRef = enquiriesAggRef.document("U_".concat(userId).concat("_").concat(yearMonth));
         mtdDataRef.get()
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -154,21 +154,21 @@ public class CountRepository {
         return counterMutableLiveData;
     }
 
-    public MutableLiveData<List<Counter>> getUserAggregateData(String dealerId, String ref1, String ref2, String ref3) {
+    public MutableLiveData<List<Counter>> getUserAggregateData(String dealerId, String yearReference, String monthReference, String dayReference) {
         MutableLiveData<List<Counter>> countersMutableLiveData = new MutableLiveData<>();
-        Task<QuerySnapshot> enqTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
-                .whereEqualTo("reference", ref1).whereEqualTo("isUserData", true).get();
-        Task<QuerySnapshot> followUpTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
-                .whereEqualTo("reference", ref2).whereEqualTo("isUserData", true).get();
-        Task<QuerySnapshot> pendingTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
-                .whereEqualTo("reference", ref3).whereEqualTo("isUserData", true).get();
+        Task<QuerySnapshot> yearTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
+                .whereEqualTo("reference", yearReference).whereEqualTo("isUserData", true).get();
+        Task<QuerySnapshot> monthTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
+                .whereEqualTo("reference", monthReference).whereEqualTo("isUserData", true).get();
+        Task<QuerySnapshot> dayTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
+                .whereEqualTo("reference", dayReference).whereEqualTo("isUserData", true).get();
         Task<QuerySnapshot> openTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
                 .whereEqualTo("reference", "open").whereEqualTo("isUserData", true).get();
         Task<QuerySnapshot> closeTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
                 .whereEqualTo("reference", "close").whereEqualTo("isUserData", true).get();
         Task<QuerySnapshot> lostTask = enquiriesAggRef.whereEqualTo("dealerId", dealerId)
                 .whereEqualTo("reference", "lost").whereEqualTo("isUserData", true).get();
-        Tasks.whenAllComplete(enqTask, followUpTask, pendingTask, openTask, closeTask, lostTask)
+        Tasks.whenAllComplete(yearTask, monthTask, dayTask, openTask, closeTask, lostTask)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
@@ -191,15 +191,15 @@ public class CountRepository {
     }
 
 
-    public MutableLiveData<List<Counter>> getDealerAggregateData(String ref1, String ref2) {
+    public MutableLiveData<List<Counter>> getDealerAggregateData(String yearReference, String monthReference) {
         MutableLiveData<List<Counter>> countersMutableLiveData = new MutableLiveData<>();
-        Task<QuerySnapshot> pendTask = enquiriesAggRef
+        Task<QuerySnapshot> yearTask = enquiriesAggRef
                 .whereEqualTo("isDealerData", true)
-                .whereEqualTo("reference", ref1).get();
-        Task<QuerySnapshot> followUpTask = enquiriesAggRef
+                .whereEqualTo("reference", yearReference).get();
+        Task<QuerySnapshot> monthTask = enquiriesAggRef
                 .whereEqualTo("isDealerData", true)
-                .whereEqualTo("reference", ref2).get();
-        Tasks.whenAllComplete(pendTask, followUpTask)
+                .whereEqualTo("reference", monthReference).get();
+        Tasks.whenAllComplete(yearTask, monthTask)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {

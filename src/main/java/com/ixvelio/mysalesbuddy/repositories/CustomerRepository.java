@@ -82,12 +82,12 @@ public class CustomerRepository {
                 });
     }
 
-    public void getCustomer(String mobileNo, String dealerCode, String parentCode) {
+    public void getCustomer(String mobileNo, String dealerCode, String make) {
         firestoreInstance = FirebaseRepository.getFirebaseFirestoreInstance();
         firestoreInstance.collection("customers")
                 .whereEqualTo("mobileNo", mobileNo)
                 .whereEqualTo("dealerCode", dealerCode)
-                .whereEqualTo("make", parentCode)
+                .whereEqualTo("make", make)
                 .get()
                 .addOnFailureListener(new OnFailureListener() {
                     @Override

@@ -29,9 +29,9 @@ public class EnquiriesClosureReasonRepository {
         lostEnqAnalysisActionItemRef = firestoreInstance.collection("lost_enq_analysis_action_items");
     }
 
-    public LiveData<List<EnquiriesClosureReason>> getEnquiryClosureReasons(String parentCode) {
+    public LiveData<List<EnquiriesClosureReason>> getEnquiryClosureReasons(String make) {
         MutableLiveData<List<EnquiriesClosureReason>> enqClsReasonMutableLiveData = new MutableLiveData<>();
-        enquiryClosureReasonRef.whereEqualTo("make", parentCode).get()
+        enquiryClosureReasonRef.whereEqualTo("make", make).get()
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {

@@ -29,27 +29,27 @@ public class CounterViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public LiveData<Counter> loadYTDData(String userId) {
-        counterLiveData = counterRepository.getYTDData(userId);
+    public LiveData<Counter> loadYTDData(String dealerId) {
+        counterLiveData = counterRepository.getYTDData(dealerId);
         return counterLiveData;
     }
 
-    public LiveData<Counter> loadMTDData(String userId) {
-        counterLiveData = counterRepository.getMTDData(userId);
+    public LiveData<Counter> loadMTDData(String dealerId) {
+        counterLiveData = counterRepository.getMTDData(dealerId);
         return counterLiveData;
     }
 
     /**
-     * This overload narrows the user's year-to-date figures to one dealer. The one-argument form
-     * passes only the user.
+     * This overload reads the user's year-to-date figures. The one-argument form reads the
+     * dealer's.
      */
-    public LiveData<Counter> loadYTDData(String userId, String dealerId) {
-        counterLiveData = counterRepository.getYTDData(userId, dealerId);
+    public LiveData<Counter> loadYTDData(String dealerId, String userId) {
+        counterLiveData = counterRepository.getYTDData(dealerId, userId);
         return counterLiveData;
     }
 
-    public LiveData<Counter> loadMTDData(String userId, String dealerId) {
-        counterLiveData = counterRepository.getMTDData(userId, dealerId);
+    public LiveData<Counter> loadMTDData(String dealerId, String userId) {
+        counterLiveData = counterRepository.getMTDData(dealerId, userId);
         return counterLiveData;
     }
 
@@ -57,13 +57,13 @@ public class CounterViewModel extends AndroidViewModel {
      * This and the dealer aggregate share countersLiveData, so the field holds whichever list was
      * requested last.
      */
-    public LiveData<List<Counter>> getUserAggregateData(String dealerId, String aggregationType, String range, String value) {
-        countersLiveData = counterRepository.getUserAggregateData(dealerId, aggregationType, range, value);
+    public LiveData<List<Counter>> getUserAggregateData(String dealerId, String yearReference, String monthReference, String dayReference) {
+        countersLiveData = counterRepository.getUserAggregateData(dealerId, yearReference, monthReference, dayReference);
         return countersLiveData;
     }
 
-    public LiveData<List<Counter>> getDealerAggregateData(String dealerId, String aggregateType) {
-        countersLiveData = counterRepository.getDealerAggregateData(dealerId, aggregateType);
+    public LiveData<List<Counter>> getDealerAggregateData(String yearReference, String monthReference) {
+        countersLiveData = counterRepository.getDealerAggregateData(yearReference, monthReference);
         return countersLiveData;
     }
 }

@@ -38,8 +38,8 @@ public class CustomerViewModel extends ViewModel implements CustomerRepository.O
      * This returns at once with the same shared object. Until the repository calls back, observers
      * still see the previous query's list.
      */
-    public LiveData<List<Customer>> getCustomersModelData(String userId, String mobile, String email) {
-        customerRepository.getCustomer(userId, mobile, email);
+    public LiveData<List<Customer>> getCustomersModelData(String mobileNo, String dealerCode, String make) {
+        customerRepository.getCustomer(mobileNo, dealerCode, make);
         return customersModelData;
     }
 
@@ -62,8 +62,8 @@ public class CustomerViewModel extends ViewModel implements CustomerRepository.O
     }
 
     @Override
-    public void customerModelDataAdded(Customer customersModelData) {
-        this.customerModelData.setValue(customersModelData);
+    public void customerModelDataAdded(Customer customer) {
+        this.customerModelData.setValue(customer);
 
     }
 

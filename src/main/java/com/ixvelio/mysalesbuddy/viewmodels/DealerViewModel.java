@@ -49,8 +49,8 @@ public class DealerViewModel extends AndroidViewModel {
      * The list holder is separate from the single-dealer holder, so the two kinds of query do not
      * overwrite each other.
      */
-    public LiveData<List<Dealer>> loadAllNetworkDealer(String dealerId) {
-        dealersListLiveData = dealerRepository.getAllNetworkDealers(dealerId);
+    public LiveData<List<Dealer>> loadAllNetworkDealer(String parentCode) {
+        dealersListLiveData = dealerRepository.getAllNetworkDealers(parentCode);
         return dealersListLiveData;
     }
 }

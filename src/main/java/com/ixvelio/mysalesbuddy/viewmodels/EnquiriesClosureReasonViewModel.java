@@ -12,7 +12,7 @@ import com.ixvelio.mysalesbuddy.repositories.EnquiriesClosureReasonRepository;
 import java.util.List;
 
 /**
- * This only forwards to the repository; the closure type is passed through unchecked.
+ * This only forwards to the repository; the make is passed through unchecked.
  */
 public class EnquiriesClosureReasonViewModel extends AndroidViewModel {
 
@@ -27,8 +27,8 @@ public class EnquiriesClosureReasonViewModel extends AndroidViewModel {
      * Each call replaces the held LiveData. Observers must use the returned object, not one from
      * an earlier call.
      */
-    public LiveData<List<EnquiriesClosureReason>> getEnquiryClosureReasons(String closureType) {
-        enquiriesClosureReasonLiveData = enquiriesClosureReasonRepository.getEnquiryClosureReasons(closureType);
+    public LiveData<List<EnquiriesClosureReason>> getEnquiryClosureReasons(String make) {
+        enquiriesClosureReasonLiveData = enquiriesClosureReasonRepository.getEnquiryClosureReasons(make);
         return enquiriesClosureReasonLiveData;
     }
 }

@@ -28,32 +28,32 @@ public class EnquiryViewModel extends ViewModel {
     }
 
     /**
-     * This filters by follow-up date and type; the next method filters by creation date instead.
+     * This filters by next follow-up date; the next method filters by creation date instead.
      * Both overwrite enquiriesLiveData.
      */
-    public LiveData<List<Enquiry>> loadEnquiry(String userId, String dealerId, String enquiryType, Date fromDate, Date toDate, Date followupDate, String followupType) {
-        enquiriesLiveData = enquiryRepository.getEnquiries(userId, dealerId, enquiryType, fromDate, toDate, followupDate, followupType);
+    public LiveData<List<Enquiry>> loadEnquiry(String dealerId, String modName, String assignedTo, Date nextFollowupDate, Date nextFollowupDateFrom, Date nextFollowupDateTo, String status) {
+        enquiriesLiveData = enquiryRepository.getEnquiries(dealerId, modName, assignedTo, nextFollowupDate, nextFollowupDateFrom, nextFollowupDateTo, status);
         return enquiriesLiveData;
     }
 
-    public LiveData<List<Enquiry>> loadEnquiryByCreatedDate(String userId, String dealerId, String enquiryType, Date fromDate, Date toDate, Date createdDate, String createdType) {
-        enquiriesLiveData = enquiryRepository.getEnquiriesByCreatedDate(userId, dealerId, enquiryType, fromDate, toDate, createdDate, createdType);
+    public LiveData<List<Enquiry>> loadEnquiryByCreatedDate(String dealerId, String modName, String assignedTo, Date createdDt, Date createdDtFrom, Date createdDtTo, String status) {
+        enquiriesLiveData = enquiryRepository.getEnquiriesByCreatedDate(dealerId, modName, assignedTo, createdDt, createdDtFrom, createdDtTo, status);
         return enquiriesLiveData;
     }
 
     /**
-     * The single-id overload still yields a List, so callers read the enquiry from it.
+     * The customer-id overload yields the customer's enquiries.
      */
-    public LiveData<List<Enquiry>> loadEnquiry(String enquiryId) {
-        enquiriesLiveData = enquiryRepository.getEnquiries(enquiryId);
+    public LiveData<List<Enquiry>> loadEnquiry(String customerId) {
+        enquiriesLiveData = enquiryRepository.getEnquiries(customerId);
         return enquiriesLiveData;
     }
 
     /**
      * Lost-enquiry results are Followup rows, held apart from the enquiry list.
      */
-    public LiveData<List<Followup>> loadEnquiryLeakageAnalysis(String userId, String dealerId, Date fromDate, Date toDate) {
-        followupLiveData = enquiryRepository.getLostEnquiries(userId, dealerId, fromDate, toDate);
+    public LiveData<List<Followup>> loadEnquiryLeakageAnalysis(String dealerId, String createdBy, Date fromDate, Date toDate) {
+        followupLiveData = enquiryRepository.getLostEnquiries(dealerId, createdBy, fromDate, toDate);
         return followupLiveData;
     }
 }

@@ -25,8 +25,8 @@ public class FollowupViewModel extends ViewModel {
     /**
      * Each call replaces followupsLiveData with the repository's result for the given date range.
      */
-    public LiveData<List<Followup>> getDateWiseFollowupsByUser(String userId, String dealerId, Date fromDate, Date toDate) {
-        followupsLiveData = enquiryRepository.getDateWiseFollowupsByUser(userId, dealerId, fromDate, toDate);
+    public LiveData<List<Followup>> getDateWiseFollowupsByUser(String dealerId, String userId, Date fromDate, Date toDate) {
+        followupsLiveData = enquiryRepository.getDateWiseFollowupsByUser(dealerId, userId, fromDate, toDate);
         return followupsLiveData;
     }
 }
