@@ -141,17 +141,16 @@ public class AddCustomerActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This cleans the field itself, not the clipboard. It runs on every text change,
-                // removing "+91" and spaces from the text, e.g. a pasted "+91 98765 43210"
-                // becomes "9876543210".
-                String clipData = s.toString();
-                Log.d("Paste", clipData);
-                clipData = clipData.replace("+91", "");
-                clipData = clipData.replace(" ", "");
+                // This cleans the field itself. It runs on every text change, removing "+91" and
+                // spaces from the text, e.g. a pasted "+91 98765 43210" becomes "9876543210".
+                String mobileText = s.toString();
+                Log.d("Paste", mobileText);
+                mobileText = mobileText.replace("+91", "");
+                mobileText = mobileText.replace(" ", "");
                 // The text is replaced only if exactly ten digits remain. Anything else stays as
                 // typed.
-                if (clipData.length() == 10 && clipData.matches("^[0-9]*$") && !clipData.contentEquals(s)) {
-                    s.replace(0, s.length(), clipData);
+                if (mobileText.length() == 10 && mobileText.matches("^[0-9]*$") && !mobileText.contentEquals(s)) {
+                    s.replace(0, s.length(), mobileText);
                 }
             }
         });
@@ -268,10 +267,10 @@ public class AddCustomerActivity extends BaseActivity {
                 // The lookup key is the first two characters of the chosen entry. An entry
                 // starting "AB" looks up "AB". Entries shorter than two characters throw
                 // StringIndexOutOfBoundsException.
-                String uid = selectedState.substring(0,2);
+                String stateCode = selectedState.substring(0,2);
                 // populateCity only registers an observer. The city list is filled whenever the
                 // state data is delivered, independent of this dialog.
-                populateCity(uid);
+                populateCity(stateCode);
                 progress.dismiss();
             }
         });
@@ -291,18 +290,18 @@ public class AddCustomerActivity extends BaseActivity {
         etCity.setText(intentDealer.getCity(), false);
     }
 
-    private void populateCity(String selectedState) {
+    private void populateCity(String stateCode) {
         // Each call observes the state for the given code. Every emission replaces the city
         // adapter.
         stateViewModel = new ViewModelProvider(this).get(StateViewModel.class);
-        stateViewModel.getState(selectedState).observe(this, new Observer<State>() {
+        stateViewModel.getState(stateCode).observe(this, new Observer<State>() {
             @Override
             public void onChanged(@Nullable State state) {
                 // state is used without a null check, so the lookup must deliver a State.
                 // Districts appear in the dropdown in list order.
-                Object[] obj = state.getDistricts().toArray();
+                Object[] districts = state.getDistricts().toArray();
                 ArrayAdapter<Object> adapter =
-                        new ArrayAdapter<>(getApplicationContext(), R.layout.dropdown_menu_popup_item, obj);
+                        new ArrayAdapter<>(getApplicationContext(), R.layout.dropdown_menu_popup_item, districts);
                 etCity.setAdapter(adapter);
             }
         });

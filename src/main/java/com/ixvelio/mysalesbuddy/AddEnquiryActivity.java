@@ -259,7 +259,7 @@ public class AddEnquiryActivity extends BaseActivity {
         // The button is disabled first to block double submits. Every exit path that does not save
         // must re-enable it.
         btnAddEnquiry.setEnabled(false);
-        if (!ViewUtils._validateAllEditTextViews(tvEnquiryType, tvEnquirySource,
+        if (!ViewUtils.validateAllMixedTextViews(tvEnquiryType, tvEnquirySource,
                 tvCustomerType, tvPurchaseType, tvModelName, tvModelVariant, tvCustVisitRemark,
                 tvExpDateOfPurchase, tvModelColor)) {
             btnAddEnquiry.setEnabled(true);

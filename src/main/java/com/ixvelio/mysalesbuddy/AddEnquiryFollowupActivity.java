@@ -403,7 +403,7 @@ public void updateEnquiry(View view) {
                 if (task.isSuccessful()) {
                 Snackbar.make(view, "Enquiry followup updated successfully.",
                 Snackbar.LENGTH_INDEFINITE)
-                .setAction("OK", view1 -> {
+                .setAction("OK", v -> {
                 // The snackbar stays until OK is tapped, and OK leaves the screen.
                 AddEnquiryFollowupActivity.this.onBackPressed();
                 }).show();
@@ -414,7 +414,7 @@ public void updateEnquiry(View view) {
                 Thread sender = new Thread(() -> {
                 try {
                 String mailUser = System.getProperty("mail.followup.user");
-                GMailSender sender1 = new GMailSender(AddEnquiryFollowupActivity.this,
+                GMailSender mailSender = new GMailSender(AddEnquiryFollowupActivity.this,
                         mailUser, System.getProperty("mail.followup.password"));
 
                 // For a customer name "A" and model "B" this gives "Enquiry followup of A for B".
@@ -425,7 +425,7 @@ public void updateEnquiry(View view) {
                 .concat(" for ")
                 .concat(followup.getModel());
 
-                sender1.sendEnquiryFollowup(subject, "Please find enquiry followup",
+                mailSender.sendEnquiryFollowup(subject, "Please find enquiry followup",
                         mailUser,
                         intentDealer.getEnqMail(),
                         followup, intentUser.getName());
@@ -512,12 +512,12 @@ private void populateEnquiryClosureFields(View view) {
         filteredMakes.add(make);
         }
         }
-        ArrayAdapter<Make> modelsArrayAdapter =
+        ArrayAdapter<Make> makesArrayAdapter =
         new ArrayAdapter<>(this, R.layout.dropdown_menu_popup_item, filteredMakes);
-        modelsArrayAdapter.setDropDownViewResource(
+        makesArrayAdapter.setDropDownViewResource(
         R.layout.support_simple_spinner_dropdown_item);
 
-        tvMakeLostTo.setAdapter(modelsArrayAdapter);
+        tvMakeLostTo.setAdapter(makesArrayAdapter);
         });
         }
         }

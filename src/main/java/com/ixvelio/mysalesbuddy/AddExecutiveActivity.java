@@ -461,8 +461,8 @@ public class AddExecutiveActivity extends BaseActivity {
         }
     }
 
-    private void updateFlowState(int stateInit) {
-        flowState = stateInit;
+    private void updateFlowState(int newState) {
+        flowState = newState;
         updateUI();
     }
 

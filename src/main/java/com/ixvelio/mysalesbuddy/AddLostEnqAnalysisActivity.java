@@ -123,7 +123,7 @@ public class AddLostEnqAnalysisActivity extends AppCompatActivity {
      * Nothing is built unless all three inputs pass validation.
      */
     private void saveAnalysis() {
-        if (!ViewUtils._validateAllEditTextViews(etAnalysisRemark, etActionItemDtl, acActionItem)) {
+        if (!ViewUtils.validateAllMixedTextViews(etAnalysisRemark, etActionItemDtl, acActionItem)) {
             return;
         }
         String analysisRemark = etAnalysisRemark.getText().toString();

@@ -93,18 +93,18 @@ public class AddSupportRequestActivity extends AppCompatActivity {
      */
     private void saveSupportRequest() {
         btnSave.setEnabled(false);
-        if (!ViewUtils._validateAllEditTextViews(acArea)) {
+        if (!ViewUtils.validateAllMixedTextViews(acArea)) {
             btnSave.setEnabled(true);
             return;
         }
         String area = acArea.getText().toString();
         if ("New feature request".equals(area)) {
-            if (!ViewUtils._validateAllEditTextViews(etDesc)) {
+            if (!ViewUtils.validateAllMixedTextViews(etDesc)) {
                 btnSave.setEnabled(true);
                 return;
             }
         } else {
-            if (!ViewUtils._validateAllEditTextViews(acScreen, etDesc)) {
+            if (!ViewUtils.validateAllMixedTextViews(acScreen, etDesc)) {
                 btnSave.setEnabled(true);
                 return;
             }

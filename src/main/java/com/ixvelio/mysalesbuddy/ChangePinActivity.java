@@ -69,7 +69,7 @@ public class ChangePinActivity extends BaseActivity {
         String newPin = etNewPin.getText().toString();
         String newPinAgain = etNewPinAgain.getText().toString();
 
-        boolean allFine = ViewUtils._validateAllEditTextViews(etOldPin, etNewPin, etNewPinAgain);
+        boolean allFine = ViewUtils.validateAllMixedTextViews(etOldPin, etNewPin, etNewPinAgain);
 
         if (!allFine)
             return;

@@ -44,8 +44,8 @@ public class DashboardActivity extends BaseActivity {
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(DashboardActivity.this, LoginActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(DashboardActivity.this, LoginActivity.class);
+                startActivity(intent);
                 finish();
             }
         });

@@ -204,8 +204,8 @@ public class EnquiryFollowupDashboardActivity extends BaseActivity {
                         @Override
                         public void onChanged(List<User> users) {
                             executiveMap = new HashMap<>();
-                            for (User blob : users) {
-                                executiveMap.put(blob.getId(), blob.getName());
+                            for (User user : users) {
+                                executiveMap.put(user.getId(), user.getName());
                             }
                             highlightButton(btnToday);
                             activeButton = "btnToday";

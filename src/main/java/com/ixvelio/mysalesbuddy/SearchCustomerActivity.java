@@ -278,12 +278,12 @@ public class SearchCustomerActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void launchCsiActivity(String enquiryRefNo, String enquiryId) {
-                                Intent csiActivity = new Intent(SearchCustomerActivity.this, CSIActivity.class);
-                                csiActivity.putExtra("enqId", enquiryRefNo);
-                                csiActivity.putExtra("enquiryType", enquiryId);
-                                csiActivity =  ViewUtils.populateNecessaryIntent(csiActivity, intentDealer, intentUser);
-                                startActivity(csiActivity);
+                            public void launchCsiActivity(String enquiryId, String enquiryType) {
+                                Intent csiIntent = new Intent(SearchCustomerActivity.this, CSIActivity.class);
+                                csiIntent.putExtra("enqId", enquiryId);
+                                csiIntent.putExtra("enquiryType", enquiryType);
+                                csiIntent =  ViewUtils.populateNecessaryIntent(csiIntent, intentDealer, intentUser);
+                                startActivity(csiIntent);
                             }
                         });
                         recyclerView.setAdapter(mAdapter);
@@ -350,12 +350,12 @@ public class SearchCustomerActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void launchCsiActivity(String enquiryRefNo, String enquiryId) {
-                            Intent csiActivity = new Intent(SearchCustomerActivity.this, CSIActivity.class);
-                            csiActivity.putExtra("enqId", enquiryRefNo);
-                            csiActivity.putExtra("enquiryType", enquiryId);
-                            csiActivity =  ViewUtils.populateNecessaryIntent(csiActivity, intentDealer, intentUser);
-                            startActivity(csiActivity);
+                        public void launchCsiActivity(String enquiryId, String enquiryType) {
+                            Intent csiIntent = new Intent(SearchCustomerActivity.this, CSIActivity.class);
+                            csiIntent.putExtra("enqId", enquiryId);
+                            csiIntent.putExtra("enquiryType", enquiryType);
+                            csiIntent =  ViewUtils.populateNecessaryIntent(csiIntent, intentDealer, intentUser);
+                            startActivity(csiIntent);
                         }
                     });
                     // The empty adapter drops rows left from an earlier successful search, even

@@ -208,12 +208,12 @@ public class SearchEnquiryActivity extends BaseActivity {
      * comparison ignores case.
      */
     private void populateSearchBy() {
-        String enquiry_status[] = {
+        String searchByOptions[] = {
             "Model",
                     "Created Date"
         };
 
-        ArrayAdapter<String> adapter= new ArrayAdapter<String>(this, R.layout.dropdown_menu_popup_item, enquiry_status);
+        ArrayAdapter<String> adapter= new ArrayAdapter<String>(this, R.layout.dropdown_menu_popup_item, searchByOptions);
 
         AutoCompleteTextView actv= findViewById(R.id.search_by);
         actv.setAdapter(adapter);
@@ -226,7 +226,7 @@ public class SearchEnquiryActivity extends BaseActivity {
      */
     public void getEnquiryDetails(View view) {
 //        Clear search filter text field
-        tvFilterText.setText((CharSequence) null);
+        tvFilterText.setText(null);
 
         String modelName = null, status = null;
         Date enquiryFromDate = null;
@@ -256,14 +256,14 @@ public class SearchEnquiryActivity extends BaseActivity {
                     tvEnquiryDate.setError("Enter date as dd/mm/yyyy.");
                     return;
                 }
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.setTime(date);
-                enquiryFromDate = calendar1.getTime();
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                enquiryFromDate = calendar.getTime();
 
                 // The window runs one day from the parsed time. If the pattern holds only a day, 5
                 // March parses as 00:00 and the window ends at 6 March 00:00.
-                calendar1.add(Calendar.DATE, 1);
-                enquiryToDate = calendar1.getTime();
+                calendar.add(Calendar.DATE, 1);
+                enquiryToDate = calendar.getTime();
             }
         }
 //        Assign status to null, only if user chooses to search by date
@@ -282,10 +282,10 @@ public class SearchEnquiryActivity extends BaseActivity {
         if(intentUser != null && rbMy.isChecked()) {
             userId = intentUser.getId();
         }
-        Date source = null;
+        Date createdDate = null;
         // Every search registers another observer on the LiveData returned for this activity.
         enquiryViewModel = new ViewModelProvider(this).get(EnquiryViewModel.class);
-        enquiryViewModel.loadEnquiryByCreatedDate(intentDealer.getId(), modelName, userId, source, enquiryFromDate, enquiryToDate, status)
+        enquiryViewModel.loadEnquiryByCreatedDate(intentDealer.getId(), modelName, userId, createdDate, enquiryFromDate, enquiryToDate, status)
                 .observe(this, new Observer<List<Enquiry>>() {
             @Override
             public void onChanged(List<Enquiry> enquiries) {
@@ -314,11 +314,11 @@ public class SearchEnquiryActivity extends BaseActivity {
 
                     @Override
                     public void watsAppCustomer(String mobileNo) {
-                        Intent intent1 = new Intent(SearchEnquiryActivity.this, SendWatsAppMessageActivity.class);
+                        Intent intent = new Intent(SearchEnquiryActivity.this, SendWatsAppMessageActivity.class);
                         // The number is appended after the fixed "91" prefix. For example,
                         // 9876543210 gives phone=919876543210.
-                        intent1.putExtra("watsAppUrl", "https://api.whatsapp.com/send?phone=91".concat(mobileNo));
-                        startActivity(intent1);
+                        intent.putExtra("watsAppUrl", "https://api.whatsapp.com/send?phone=91".concat(mobileNo));
+                        startActivity(intent);
                     }
 
                     @Override
@@ -370,8 +370,8 @@ public class SearchEnquiryActivity extends BaseActivity {
      * Loads the "makes-models" entry whose code equals make into the given dropdown. hmsiModels is
      * rebuilt only when make is "HMSI", and it holds only active models.
      */
-    private void populateModelDetails(AutoCompleteTextView makeAutoCompleteTextView, String make, boolean activeOnly) {
-        makeAutoCompleteTextView.setText(null);
+    private void populateModelDetails(AutoCompleteTextView modelAutoCompleteTextView, String make, boolean activeOnly) {
+        modelAutoCompleteTextView.setText(null);
         firestoreInstance.collection("makes-models").whereEqualTo("code", make).get()
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -400,7 +400,7 @@ public class SearchEnquiryActivity extends BaseActivity {
                     Log.d(TAG, "Successful.");
                     // activeOnly chooses between the filtered list and every model.
                     ArrayAdapter<Model> adapter= new ArrayAdapter<Model>(SearchEnquiryActivity.this, R.layout.dropdown_menu_popup_item, activeOnly ? activeModels:allModels);
-                    makeAutoCompleteTextView.setAdapter(adapter);
+                    modelAutoCompleteTextView.setAdapter(adapter);
                 } else {
                     Log.e(TAG, task.getException().getMessage());
                 }

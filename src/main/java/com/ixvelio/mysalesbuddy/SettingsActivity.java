@@ -88,7 +88,7 @@ public class SettingsActivity extends AppCompatActivity {
         cbPaidPlan = findViewById(R.id.paidPlan);
 
         btnUpdateEnqMail = findViewById(R.id.btnUpdateEnqMail);
-        btnUpdateEnqMail.setOnClickListener(view1 -> {
+        btnUpdateEnqMail.setOnClickListener(view -> {
             updateDealerSettings();
         });
     }
@@ -125,7 +125,7 @@ public class SettingsActivity extends AppCompatActivity {
                     progress.dismiss();
                     if(task.isSuccessful()) {
 //                        Inform user that all executives have to log in again, so that they get updated dealership in their phones.
-                        Snackbar.make(etDealerCode,"Updated successfully. Every executive has to log in again into application to send enquiries to new mail.", Snackbar.LENGTH_INDEFINITE).setAction("OK", view1 -> {
+                        Snackbar.make(etDealerCode,"Updated successfully. Every executive has to log in again into application to send enquiries to new mail.", Snackbar.LENGTH_INDEFINITE).setAction("OK", view -> {
                             //Redirect user back to login screen, so that previous session is cleared.
                             startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
                             finish();

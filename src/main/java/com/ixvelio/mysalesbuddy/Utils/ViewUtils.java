@@ -67,13 +67,13 @@ public class ViewUtils {
      * Accepts a mix of autocomplete fields and plain EditTexts. Both branches read and flag the
      * field the same way.
      */
-    public static boolean _validateAllEditTextViews(View... views){
+    public static boolean validateAllMixedTextViews(View... views){
         boolean isValid = true;
-        boolean isAutoCompleteTextViewReal = false;
+        boolean isAutoCompleteTextView = false;
         for(View textView : views){
-            isAutoCompleteTextViewReal = textView instanceof AppCompatAutoCompleteTextView;
-            if (TextUtils.isEmpty(isAutoCompleteTextViewReal ? ((AppCompatAutoCompleteTextView) textView).getText().toString() : ((EditText) textView).getText().toString())) {
-                if(isAutoCompleteTextViewReal) {
+            isAutoCompleteTextView = textView instanceof AppCompatAutoCompleteTextView;
+            if (TextUtils.isEmpty(isAutoCompleteTextView ? ((AppCompatAutoCompleteTextView) textView).getText().toString() : ((EditText) textView).getText().toString())) {
+                if(isAutoCompleteTextView) {
                     ((AppCompatAutoCompleteTextView) textView).setError("This is required.");
                 } else {
                     ((EditText) textView).setError("This is required.");

@@ -28,7 +28,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      * Read by group position through get(key), so keys must run from 0 to size()-1 without gaps. A
      * missing key gives null.
      */
-    private final SparseArray<EnquiriesClosureReason> lostReaons;
+    private final SparseArray<EnquiriesClosureReason> lostReasons;
     public LayoutInflater inflater;
     public Activity activity;
     Map<String, Integer> lostReasonCount;
@@ -36,9 +36,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 
 
-    public ExpandableListAdapter(Activity act, SparseArray<EnquiriesClosureReason> lostReaons, Map<String, Integer> lostReasonCount, Map<String, Integer> lostRemarkCount) {
+    public ExpandableListAdapter(Activity act, SparseArray<EnquiriesClosureReason> lostReasons, Map<String, Integer> lostReasonCount, Map<String, Integer> lostRemarkCount) {
         activity = act;
-        this.lostReaons = lostReaons;
+        this.lostReasons = lostReasons;
         inflater = act.getLayoutInflater();
         this.lostReasonCount=lostReasonCount;
         this.lostRemarkCount=lostRemarkCount;
@@ -46,7 +46,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     public Object getChild(int groupPosition, int childPosition) {
         // Remarks are cast to String in getChildView.
-        return lostReaons.get(groupPosition).getRemarks().get(childPosition);
+        return lostReasons.get(groupPosition).getRemarks().get(childPosition);
     }
 
     public long getChildId(int groupPosition, int childPosition) {
@@ -56,35 +56,35 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        final String children = (String) getChild(groupPosition, childPosition);
+        final String remark = (String) getChild(groupPosition, childPosition);
         TextView text = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.leakage_child_row, null);
         }
         text = (TextView) convertView.findViewById(R.id.closing_remark);
-        text.setText(children);
+        text.setText(remark);
         TextView remarkCount=(TextView) convertView.findViewById(R.id.closing_remark_count);
         // A remark absent from the map shows 0.
-        remarkCount.setText(String.valueOf(lostRemarkCount.containsKey(children)?lostRemarkCount.get(children):0));
+        remarkCount.setText(String.valueOf(lostRemarkCount.containsKey(remark)?lostRemarkCount.get(remark):0));
         // A tap shows the full remark text even though isChildSelectable returns false.
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Toast.makeText(activity, children, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, remark, Toast.LENGTH_SHORT).show();
             }
         });
         return convertView;
     }
 
     public int getChildrenCount(int groupPosition) {
-        return lostReaons.get(groupPosition).getRemarks().size();
+        return lostReasons.get(groupPosition).getRemarks().size();
     }
 
     public Object getGroup(int groupPosition) {
-        return lostReaons.get(groupPosition);
+        return lostReasons.get(groupPosition);
     }
 
     public int getGroupCount() {
-        return lostReaons.size();
+        return lostReasons.size();
     }
 
     public void onGroupCollapsed(int groupPosition) {
@@ -123,7 +123,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         return false;
     }
 
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 }
