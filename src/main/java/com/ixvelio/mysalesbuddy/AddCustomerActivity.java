@@ -208,7 +208,7 @@ public class AddCustomerActivity extends BaseActivity {
                 // The mobile number must be non-empty and exactly ten characters once spaces are
                 // removed, e.g. "98765 43210" counts as ten and is searched as "9876543210". It
                 // must also match Patterns.PHONE.
-                if (TextUtils.isEmpty(mobileNo) || mobileNo.replace(" ", "").length() != 10 || !android.util.Patterns.PHONE.matcher(mobileNo).matches()) {
+                if (TextUtils.isEmpty(mobileNo) || mobileNo.replace(" ", "").length() != 10 || !Patterns.PHONE.matcher(mobileNo).matches()) {
                     etMobileNo.setError("Please enter correct mobile no.");
                     return;
                 }
@@ -340,12 +340,12 @@ public class AddCustomerActivity extends BaseActivity {
             return;
         }
         // Spaces were removed above, as in the search, so "98765 43210" is saved as "9876543210".
-        if (mobileNo.length() != 10 || !android.util.Patterns.PHONE.matcher(mobileNo).matches()) {
+        if (mobileNo.length() != 10 || !Patterns.PHONE.matcher(mobileNo).matches()) {
             etMobileNo.setError("Enter proper mobile no.");
             progress.dismiss();
             return;
         }
-        if (!TextUtils.isEmpty(email) && !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+        if (!TextUtils.isEmpty(email) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             etEmail.setError("Enter proper email id.");
             progress.dismiss();
             return;

@@ -111,8 +111,7 @@ public class AddEnquiryActivity extends BaseActivity {
                 .addOnCompleteListener(task -> {
                     // A successful task with no result is treated like a failure and only logged.
                     if (task.isSuccessful() && task.getResult() != null) {
-                        List<Company> finCompanies = new ArrayList<>();
-                        finCompanies = task.getResult().toObjects(Company.class);
+                        List<Company> finCompanies = task.getResult().toObjects(Company.class);
                         ArrayAdapter<Company> companyAdaptor =
                                 new ArrayAdapter<>(AddEnquiryActivity.this,
                                         R.layout.dropdown_menu_popup_item, finCompanies);

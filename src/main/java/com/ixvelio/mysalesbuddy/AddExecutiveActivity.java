@@ -220,7 +220,6 @@ public class AddExecutiveActivity extends BaseActivity {
         executiveName = tvExecutiveName.getText().toString();
         executiveType = tvExecutiveType.getText().toString();
         executiveEmail = tvExecutiveEmail.getText().toString();
-        executiveType = tvExecutiveType.getText().toString();
         active = radioActive.isChecked();
         if (!ViewUtils.validateAllEditTexts(tvMobileNo, tvExecutiveName, tvExecutiveEmail)) {
             return;
@@ -329,7 +328,6 @@ public class AddExecutiveActivity extends BaseActivity {
         executiveName = tvExecutiveName.getText().toString();
         executiveType = tvExecutiveType.getText().toString();
         executiveEmail = tvExecutiveEmail.getText().toString();
-        executiveType = tvExecutiveType.getText().toString();
 
         if (!ViewUtils.validateAllEditTexts(tvMobileNo, tvExecutiveName, tvExecutiveEmail)) {
             return;

@@ -153,8 +153,7 @@ public class AddSupportRequestActivity extends AppCompatActivity {
                         } else {
                             newIntent = new Intent(AddSupportRequestActivity.this, DashboardActivity.class);
                         }
-                        Intent nextIntent = ViewUtils.populateNecessaryIntent(newIntent, intentDealer, intentUser);
-                        startActivity(nextIntent);
+                        startActivity(ViewUtils.populateNecessaryIntent(newIntent, intentDealer, intentUser));
                     }
                 }).show();
             }

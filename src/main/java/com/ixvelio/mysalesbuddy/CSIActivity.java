@@ -208,7 +208,7 @@ public class CSIActivity extends AppCompatActivity {
             case R.id.testDriveTakenNa:
                 testRideTaken = "NA";
                 findViewById(R.id.layout_test_ride_not_taken_reason).setVisibility(View.GONE);
-                ((AutoCompleteTextView) findViewById(R.id.testRideNotTakenReason)).setText(null);
+                acTestRideNotTakenReason.setText(null);
                 testRideNotTakenReason = null;
                 break;
             case R.id.testDriveTakenNo:
@@ -218,7 +218,7 @@ public class CSIActivity extends AppCompatActivity {
             case R.id.testDriveTakenYes:
                 testRideTaken = "Yes";
                 findViewById(R.id.layout_test_ride_not_taken_reason).setVisibility(View.GONE);
-                ((AutoCompleteTextView) findViewById(R.id.testRideNotTakenReason)).setText(null);
+                acTestRideNotTakenReason.setText(null);
                 testRideNotTakenReason = null;
                 break;
         }

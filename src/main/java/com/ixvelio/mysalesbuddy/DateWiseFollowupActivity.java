@@ -67,7 +67,7 @@ public class DateWiseFollowupActivity extends BaseActivity {
         Intent mIntent = getIntent();
         intentDealer = mIntent.getParcelableExtra("dealer");
         intentUser = mIntent.getParcelableExtra("user");
-        etDate = (EditText) findViewById(R.id.followup_date);
+        etDate = findViewById(R.id.followup_date);
         btnSearch = findViewById(R.id.search_followups);
         recyclerView = findViewById(R.id.followup_list);
         rgFilterCriterion = findViewById(R.id.filter_criterion);

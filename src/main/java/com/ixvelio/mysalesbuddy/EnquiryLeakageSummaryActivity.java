@@ -189,7 +189,7 @@ public class EnquiryLeakageSummaryActivity extends AppCompatActivity {
                                     remarkCounts.put(followup.getClsRemark(), 1);
                                 }
                             }
-                            com.ixvelio.mysalesbuddy.adapters.ExpandableListAdapter listAdapter = new ExpandableListAdapter(EnquiryLeakageSummaryActivity.this, lostReasons, reasonCounts, remarkCounts);
+                            ExpandableListAdapter listAdapter = new ExpandableListAdapter(EnquiryLeakageSummaryActivity.this, lostReasons, reasonCounts, remarkCounts);
                             listView.setAdapter(listAdapter);
                         }
                     }

@@ -52,8 +52,7 @@ public class Utility {
 
     public static String getCurrentFullYear(Calendar calendar){
         int year = calendar.get(Calendar.YEAR);
-        String strFullYear = String.valueOf(year);
-        return strFullYear;
+        return String.valueOf(year);
     }
 
     public static String getCurrentYearMonth(Calendar calendar){

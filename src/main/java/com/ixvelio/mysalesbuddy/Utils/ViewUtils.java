@@ -21,8 +21,7 @@ public class ViewUtils {
      * The activity must contain this view id, or setAdapter is called on null.
      */
     public static void populateAutoCompleteTextView(Context context, Activity activity, int textArrayResId, int autoCompleteTextViewResId){
-        ArrayAdapter arrayAdapter;
-        arrayAdapter = new ArrayAdapter(context, R.layout.dropdown_menu_popup_item, context.getResources().getStringArray(textArrayResId));
+        ArrayAdapter arrayAdapter = new ArrayAdapter(context, R.layout.dropdown_menu_popup_item, context.getResources().getStringArray(textArrayResId));
         AutoCompleteTextView autoCompleteTextView = activity.findViewById(autoCompleteTextViewResId);
         autoCompleteTextView.setAdapter(arrayAdapter);
     }

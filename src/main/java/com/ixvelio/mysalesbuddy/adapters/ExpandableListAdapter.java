@@ -61,9 +61,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.leakage_child_row, null);
         }
-        text = (TextView) convertView.findViewById(R.id.closing_remark);
+        text = convertView.findViewById(R.id.closing_remark);
         text.setText(remark);
-        TextView remarkCount=(TextView) convertView.findViewById(R.id.closing_remark_count);
+        TextView remarkCount=convertView.findViewById(R.id.closing_remark_count);
         // A remark absent from the map shows 0.
         remarkCount.setText(String.valueOf(lostRemarkCount.containsKey(remark)?lostRemarkCount.get(remark):0));
         // A tap shows the full remark text even though isChildSelectable returns false.
@@ -106,13 +106,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         EnquiriesClosureReason reason = (EnquiriesClosureReason) getGroup(groupPosition);
-        CheckedTextView reasonText = (CheckedTextView) convertView.findViewById(R.id.closing_reason);
+        CheckedTextView reasonText = convertView.findViewById(R.id.closing_reason);
             reasonText.setText(reason.getReason());
             // The checked state mirrors expansion on every bind, so recycled rows show the correct
             // state.
             reasonText.setChecked(isExpanded);
 
-        TextView reasonCount=(TextView) convertView.findViewById(R.id.closing_reason_count);
+        TextView reasonCount=convertView.findViewById(R.id.closing_reason_count);
         // A reason absent from the map shows 0.
         reasonCount.setText(String.valueOf(lostReasonCount.containsKey(reason.getReason())?lostReasonCount.get(reason.getReason()):0));
 

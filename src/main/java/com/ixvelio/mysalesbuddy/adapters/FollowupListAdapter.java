@@ -54,21 +54,21 @@ public class FollowupListAdapter extends RecyclerView.Adapter<FollowupListAdapte
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setClickable(false);
-            tvCustomerName = (TextView)itemView.findViewById(R.id.customer_name);
-            tvCustomerMobNo = (TextView)itemView.findViewById(R.id.customer_mobile_no);
-            tvFollowupBy = (TextView)itemView.findViewById(R.id.followup_by);
-            tvModelEnquired = (TextView)itemView.findViewById(R.id.model_enquired);
-            tvEnquiryStatus = (TextView)itemView.findViewById(R.id.enquiry_status);
-            tvNextFollowupDate = (TextView)itemView.findViewById(R.id.next_followup_date);
-            tvRetailInvNo = (TextView)itemView.findViewById(R.id.retail_invoice_number);
-            tvMakeModelLostTo = (TextView)itemView.findViewById(R.id.make_model_lost_to);
-            tvClosingReason = (TextView)itemView.findViewById(R.id.closing_reason);
-            tvClosingRemark = (TextView)itemView.findViewById(R.id.closing_remark);
-            tvFollowupRemark = (TextView)itemView.findViewById(R.id.followup_remark);
-            layoutNextFollowupDate = (LinearLayout)itemView.findViewById(R.id.layout_next_followup_date);
-            layoutRetailInvNo = (LinearLayout) itemView.findViewById(R.id.layout_retail_inv_no);
-            layoutLostReason = (LinearLayout) itemView.findViewById(R.id.layout_lost_reason);
-            layoutParentLayout = (LinearLayout) itemView.findViewById(R.id.parentLayout);
+            tvCustomerName = itemView.findViewById(R.id.customer_name);
+            tvCustomerMobNo = itemView.findViewById(R.id.customer_mobile_no);
+            tvFollowupBy = itemView.findViewById(R.id.followup_by);
+            tvModelEnquired = itemView.findViewById(R.id.model_enquired);
+            tvEnquiryStatus = itemView.findViewById(R.id.enquiry_status);
+            tvNextFollowupDate = itemView.findViewById(R.id.next_followup_date);
+            tvRetailInvNo = itemView.findViewById(R.id.retail_invoice_number);
+            tvMakeModelLostTo = itemView.findViewById(R.id.make_model_lost_to);
+            tvClosingReason = itemView.findViewById(R.id.closing_reason);
+            tvClosingRemark = itemView.findViewById(R.id.closing_remark);
+            tvFollowupRemark = itemView.findViewById(R.id.followup_remark);
+            layoutNextFollowupDate = itemView.findViewById(R.id.layout_next_followup_date);
+            layoutRetailInvNo = itemView.findViewById(R.id.layout_retail_inv_no);
+            layoutLostReason = itemView.findViewById(R.id.layout_lost_reason);
+            layoutParentLayout = itemView.findViewById(R.id.parentLayout);
         }
     }
 

@@ -28,8 +28,8 @@ public class FollowupRemarkListAdapter extends RecyclerView.Adapter<FollowupRema
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setClickable(false);
-            tvFollowupDate = (TextView)itemView.findViewById(R.id.followup_date);
-            tvFollowupRemark = (TextView)itemView.findViewById(R.id.followup_remark);
+            tvFollowupDate = itemView.findViewById(R.id.followup_date);
+            tvFollowupRemark = itemView.findViewById(R.id.followup_remark);
         }
     }
 
